@@ -1,0 +1,7 @@
+package com.obronix.client;
+
+/**
+ * Has no members.
+ */
+public class XMPPSettings {
+}

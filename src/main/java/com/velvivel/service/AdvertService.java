@@ -1,0 +1,68 @@
+package com.velvivel.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.velvivel.controller.PreferenceHelper;
+
+/* 广告 */
+public class AdvertService extends Service{
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		
+		return null;
+	}
+
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();	
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		// The city update is sent only until the preference records it as done.
+		if(!PreferenceHelper.getInstance().isUpdatedCity())
+		{
+			CommonMethod method = new CommonMethod();
+			method.requestSetUpdateCity(this);
+		}
+		CommonMethod method = new CommonMethod();
+		if(method.isGetAdvert(this))
+		{	
+			// At 35 or more, every file under the app's files directory is deleted and the count
+			// restarts at 0.
+			if(PreferenceHelper.getInstance().getDayCount()>=35)			// 缓存清除
+			{
+				// The files path is built by hand from the data directory.
+				String path=Environment.getDataDirectory().getAbsolutePath();
+			    path+="/data/com.velvivel/files/";
+				CommonMethod commonMethod = new CommonMethod();
+				commonMethod.delAllFile(path);
+				PreferenceHelper.getInstance().setDayCount(0);
+			}
+			else
+				PreferenceHelper.getInstance().setDayCount(PreferenceHelper.
+				                                           getInstance().getDayCount());
+			CommonMethod com = new CommonMethod();
+			com.requestAdverts(this,true);
+		}
+	    else
+	    {
+	    	CommonMethod com = new CommonMethod();
+		    com.requestSetPoint(this, 1);
+	    }
+		// If the process is killed, the system does not restart the service for this command.
+		return Service.START_NOT_STICKY;
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+	}
+}

@@ -46,6 +46,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.GroupChatInvitation;
@@ -399,7 +400,7 @@ public class SNSService {
 			  Log.i("svc", "SNSService is starting...");
 			  XmppService = new SNSService(context);
 			  MUCInviterProvider.registerProvider();
-			  MUCUserProvider.registerProvider();
+			  ProviderManager.getInstance().addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
 		  }
 	}
 
@@ -755,7 +756,9 @@ public class SNSService {
 		if (muc.getOccupantsCount() <= 0) {
 			Log.e("svc", "invite: occupant count="+muc.getOccupantsCount());
 		} else {
-			muc.invite(from, to, "Please meet me");
+			Message invitation = new Message();
+			invitation.setFrom(from);
+			muc.invite(invitation, to, "Please meet me");
 		}
 	}
 	private void inviteGroupChatNotWorking(String room, String to) {

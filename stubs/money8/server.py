@@ -246,7 +246,8 @@ def set_user_city(p, addr):
 
 
 def get_version(p, addr):
-    return {'result': DATA['version']['name'], 'url': DATA['version']['url']}
+    # The app reads only `result`, so it holds both: "<version name>,<download address>".
+    return {'result': DATA['version']['name'] + ',' + DATA['version']['url']}
 
 
 SERVICES = {

@@ -37,7 +37,7 @@ public class UpdateManager implements IMoney8ListListener {
 
 	@Override
 	public void onListCompleted(Money8ListWorker worker, Money8ListRequest request) {
-		if (!(worker instanceof ResultWorker) || request == null || activity.isFinishing())
+		if (!(worker instanceof ResultWorker) || request == null)
 			return;
 		String[] result = ((ResultEntity) request.getResult()).getResult().split(",", 2);
 		String link = result.length > 1 ? result[1] : "";

@@ -343,7 +343,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
     }
 
     public void setDayCount(int dCount) {
-        addSharedpreference("day.count", dCount++, 'I', "sds.myhealth.settings");
+        addSharedpreference("day.count", dCount + 1, 'I', "sds.myhealth.settings");
         dayCount = ++dCount;
     }
 

@@ -35,7 +35,7 @@ public class AdvertService extends Service{
 		if(method.isGetAdvert(this))
 		{	
 			// At 35 or more, every file under the app's files directory is deleted and the count
-			// restarts at 0.
+			// restarts: setDayCount(0) keeps 1, this run.
 			if(PreferenceHelper.getInstance().getDayCount()>=35)			// 缓存清除
 			{
 				// The files path is built by hand from the data directory.

@@ -230,7 +230,7 @@ class DownloadThread extends Thread {
 					continue;
 				}
 				// The listener decides success; a cancel raised while it runs makes the attempt
-				// unsuccessful.
+				// unsuccessful and ends the request without a retry.
 				boolean success = request.listener.handleStream(length, stream, request);
 				// check if this request was successful
 				boolean isCanceled2;
@@ -243,7 +243,8 @@ class DownloadThread extends Thread {
 					// notify the receiving application
 					sendRequestProcessed(request);
 					retry = MAX_RETRY;
-				} else if (retry >= MAX_RETRY) {
+				} else if (isCanceled2 || retry >= MAX_RETRY) {
+					retry = MAX_RETRY;
 					sendRequestFailed(request);
 				}
 				setStream(null);

@@ -283,9 +283,10 @@ class UpDownloadThread extends Thread {
                                 request.listener.requestProcessed(request);
                                 retry = MAX_RETRY;
                             } else {
-                                // An incomplete or canceled transfer is reported failed only on
-                                // the last attempt; before that the loop tries again.
-                                if (retry >= MAX_RETRY) {
+                                // An incomplete transfer is reported failed only on the last
+                                // attempt; before that the loop tries again. A canceled one fails at once.
+                                if (isCanceled || retry >= MAX_RETRY) {
+                                    retry = MAX_RETRY;
                                     request.listener.requestFailed(request);
                                 }
                             }

@@ -161,7 +161,7 @@ public class UpDownloader {
     }
 
     /**
-     * A waiting request matches only when its url is the very same URL object passed in; a null
+     * A waiting request matches when its url equals the one passed in; a null
      * url cancels nothing. Returns how many were removed.
      */
     public int cancelWaitingRequests(URL url) {
@@ -173,7 +173,7 @@ public class UpDownloader {
             while (it.hasNext()) {
                 UpDownloadRequest req = it.next();
                 if (url != null) {
-                    if (url == req.url) {
+                    if (url.equals(req.url)) {
                         DebugLogger.i(TAG, "Cancel: " + req.url);
                         if (delobjs == null) {
                             delobjs = new ArrayList<UpDownloadRequest>();

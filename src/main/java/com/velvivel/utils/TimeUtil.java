@@ -18,13 +18,13 @@ import java.util.Locale;
 public class TimeUtil {
 	private static final String TAG = TimeUtil.class.getSimpleName();
 	/**
-	 * Patterns are tried in this order and the first that parses wins, so an earlier, looser
-	 * pattern can take input meant for a later one.
+	 * Patterns are tried in this order and the first that parses wins, so the dashed pattern comes
+	 * before the compact one, which would read "2012-07-15" as month 0 of 2012.
 	 */
 	static SimpleDateFormat[] formats = new SimpleDateFormat[] { 
-		//ex: 20120715124836
-		new SimpleDateFormat("yyyyMMdd"),
 		new SimpleDateFormat("y-M-d H:m:s"),
+		//ex: 20120715124836
+		new SimpleDateFormat("yyyyMMddHHmmss"),
 		new SimpleDateFormat("y/M/d H:m:s"),
 		new SimpleDateFormat("dd MMM yyyy H:m:s Z", Locale.US),
 		new SimpleDateFormat("EEE, dd MMM yyyy H:m:s Z", Locale.US), };
@@ -114,7 +114,7 @@ public class TimeUtil {
 	 */
 	public static int compare_date(String DATE1, String DATE2) {
 		
-		   DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		   DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		   try
 		   {
 		       Date dt1 = df.parse(DATE1);

@@ -65,17 +65,20 @@ public class UtilitiesTest {
     public void preferenceValuesAreReadAtOnceAndAfterLoadingFromDisk() throws Exception {
         PreferenceHelper settings = loadSettings();
         settings.setTotalPoint("12.5");
-        settings.setSex(2);
-        settings.setIsRegist(true);
+        settings.setCurrentAdvertID(7);
+        settings.setShortcutInstalled(true);
         assertEquals("12.5", settings.getTotalPoint());
-        assertEquals(2, settings.getSex());
-        assertTrue(settings.isRegist());
+        assertEquals(7, settings.getCurrentAdvertID());
+        assertTrue(settings.isShortcutInstalled());
         SharedPreferences disk = RuntimeEnvironment.getApplication().getSharedPreferences("sds.myhealth.settings", 0);
-        Wait.until("the writer", () -> disk.getBoolean("settings.regist", false));
+        Wait.until("the writer", () -> disk.getBoolean("settings.shortcut.installed", false));
         settings = loadSettings();
         assertEquals("12.5", settings.getTotalPoint());
-        assertEquals(2, settings.getSex());
-        assertTrue(settings.isRegist());
+        assertEquals(7, settings.getCurrentAdvertID());
+        assertTrue(settings.isShortcutInstalled());
+        // later tests start from settings as a new install has them
+        disk.edit().clear().commit();
+        loadSettings();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.velvivel.model.updownloader.UpDownloader;
 import com.velvivel.request.DownloadRequest;
 import com.velvivel.request.ThumbnailRequest;
 import com.velvivel.request.UpDownloadRequest;
+import com.velvivel.utils.Cropper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +173,8 @@ public class DownloadsTest {
         assertEquals(done.get(1).getPath(), done.get(2).getPath());
         assertEquals(60, decode(done.get(2).getPath()).getWidth());
         assertEquals(done.get(2).getPath(), ThumbnailPathCache.getPath(second));
+        byte[] small = Files.readAllBytes(new File("stubs/money8/images/share5.png").toPath());
+        assertEquals(120, Cropper.createBitmap(small, 200, 150).getWidth()); // smaller on both sides: kept
 
         WorkAPIHelper.deleteCache();
         assertNull(ThumbnailPathCache.thumbnails);

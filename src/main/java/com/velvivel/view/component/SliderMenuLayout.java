@@ -18,6 +18,9 @@ public class SliderMenuLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
+	/**
+	 * The menu lies under this layout, on the left; the right one stays as the screen left it.
+	 */
 	public void setBrotherLayout(LinearLayout menu, LinearLayout right) {
 		this.menu = menu;
 		this.right = right;
@@ -27,7 +30,12 @@ public class SliderMenuLayout extends LinearLayout {
 		return page;
 	}
 
+	/**
+	 * Page 0 covers the menu and hides it; page 1 shows it and moves the screen aside by its width.
+	 */
 	public void setPage(int page) {
 		this.page = page;
+		menu.setVisibility(page == 1 ? VISIBLE : GONE);
+		setTranslationX(page == 1 ? menu.getLayoutParams().width : 0);
 	}
 }

@@ -70,6 +70,7 @@ public class AdvertViewActivity extends ParentsActivity implements
 			BitmapDrawable bd = new BitmapDrawable(bit);
 			imgAdvert.setImageDrawable(bd);
 			btnAdvertFull.setBackgroundDrawable(bd);
+			bm = bit;
 
 		}
 	};
@@ -127,7 +128,7 @@ public class AdvertViewActivity extends ParentsActivity implements
 
 		imageName = intent.getStringExtra("image");
 		int index = imageName.lastIndexOf('.');
-		imageName = imageName.substring(0, index);
+		imageName = imageName.substring(imageName.lastIndexOf('/') + 1, index);
 
 		String imageUrl = "" + intent.getStringExtra("image");
 		int idx = imageUrl.lastIndexOf('/');
@@ -204,7 +205,7 @@ public class AdvertViewActivity extends ParentsActivity implements
 							Intent.ACTION_MEDIA_MOUNTED,
 							Uri.parse("file://"
 									+ Environment.getExternalStorageDirectory())));
-					Uri mediaScanIntent = Uri.parse("file:///sdcard/money8_image/" + imageName + ".png");
+					Uri mediaScanIntent = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "money8_image/" + imageName + ".png"));
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaScanIntent));
 					
 					Toast toast=Toast.makeText(this, "保存到相册。", Toast.LENGTH_SHORT);    
@@ -279,11 +280,11 @@ public class AdvertViewActivity extends ParentsActivity implements
 
 	public void saveBitmap(Bitmap bm, String imgName) throws IOException {
 		// 首先保存图片
-		File dir = new File("/sdcard/money8_image/");// 在SDcard上新建一个money8_image文件夹
+		File dir = new File(Environment.getExternalStorageDirectory(), "money8_image");// 在SDcard上新建一个money8_image文件夹
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-		File file = new File("/sdcard/money8_image/" + imgName + ".png");
+		File file = new File(dir, imgName + ".png");
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(file);
@@ -292,9 +293,9 @@ public class AdvertViewActivity extends ParentsActivity implements
 				out.close();
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -56,7 +56,7 @@ public class GroupChatInvitation extends Activity {
 					snsSvc.acceptGroupChatInvitation(room, Global.nickname);
 					break;
 				case R.string.weibosdk_demo_has_not_installed_weibo:
-					snsSvc.refuseGroupChatInvitation(room, Global.myJID, "I'm busy now");
+					snsSvc.refuseGroupChatInvitation(room, getIntent().getStringExtra("inviter"), "I'm busy now");
 					break;
 				}
 			}

@@ -47,12 +47,13 @@ public class SNSChatActivity extends Activity {
 					/* launch Subscription when a friend request came */
 					snsSvc.registerFriendRequest(Subscription.class, R.drawable.btn_box_faq_selector, "친구 요청 메시지 도착");	
 					
-					// this listener only logs and is not registered with the service
+					// this listener only logs; the service calls it on every room invitation
 					IInvitationListener il = new IInvitationListener() {
 						public void onInvited(String roomJID, String fromJID, String toJID) {
 							Log.d("chat", "get onInvited: from="+fromJID+", to="+toJID);
 						}
 					};
+					snsSvc.addInvitationListener(il);
 					
 					// Showing the dialog is posted, so it opens after this click handler returns.
 					mDialog = new SettingsDialog(SNSChatActivity.this);

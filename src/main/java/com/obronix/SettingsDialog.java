@@ -42,7 +42,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 		String password = getText(R.string.weibosdk_demo_share_text_template);
 		// Port stays a string, and no field is checked here, so empty fields are passed as empty
 		// strings. The username fills two arguments.
-		snsSvc.login(host, port, username, username, password);
+		snsSvc.login(host, port, service, username, username, password);
 		// Closes immediately after calling login, without waiting for its result.
 		dismiss();
 	}

@@ -362,6 +362,7 @@ public class SNSService {
         intent.putExtra("from", from);
        	if (type.equalsIgnoreCase("groupchat")) {
        		intent.putExtra("room", from);
+       		intent.putExtra("inviter", ((MUCInviter) xmppMsg.getExtension("x", "http://php.sds.com/muc#inviter")).getInviter());
        	}
         notification.setLatestEventInfo(context,
                     from,
@@ -439,9 +440,9 @@ public class SNSService {
 	    	return XmppService.connection.getUser();
 	    }
 	}
-	public boolean login(String hostUrl, String port, String username, String userid, String passwd)
+	public boolean login(String hostUrl, String port, String service, String username, String userid, String passwd)
 	{
-		return connect_Login(hostUrl, port, XMPP_RESOURCE, username, userid, passwd);
+		return connect_Login(hostUrl, port, service, username, userid, passwd);
 	}
 	private boolean connect_Login(String hostUrl, String port, String service, String username, String userid, String passwd) {
 		boolean ret = true;
@@ -485,6 +486,7 @@ public class SNSService {
 	        			sdm = new ServiceDiscoveryManager(connection);
 	        		}
 	        		connection.login(userid, passwd, XMPP_RESOURCE);
+	        		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual); // Subscription answers requests
 	        	}
 	        	if (connection.isConnected() == false) {
 					Toast toast = new Toast(context);
@@ -876,6 +878,8 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 				return true;
 			}
 		});
+		conn.addPacketListener(packetMultiChatInvitationListener, getMultiChatInvFilter());
+		conn.addPacketListener(mSubscribePacketListener, getSubFilter());
 	}
 	private void addConnectionCreationListener(XMPPConnection conn) {
 		ConnectionCreationListener ccl = new ConnectionCreationListener() {
@@ -924,7 +928,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		return name.substring(0, index);
 	}
 	public Iterator<String> getJoinedRooms(String user) {
-		Iterator<String> i = MultiUserChat.getJoinedRooms(connection, user+XMPP_RESOURCE);
+		Iterator<String> i = MultiUserChat.getJoinedRooms(connection, user+"/"+XMPP_RESOURCE);
 		return i;
 	}
 	public Collection getHostedRooms1(XMPPConnection connection, String serviceName) throws XMPPException {

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts or stops the stand-in XMPP server (Debian's prosody with prosody.cfg.lua here).
 # Usage: run.sh start|stop. Data, pidfile and logs go to $PROSODY_RUN_DIR (default target/prosody).
-# start registers user1/user1pass and user2/user2pass on server.example, then waits for port 5222.
+# start empties the data folder, registers user1/user1pass and user2/user2pass on server.example, then waits for port 5222.
 set -u
 here="$(cd "$(dirname "$0")" && pwd)"
 export PROSODY_STUB_DIR="$here"
@@ -28,6 +28,7 @@ start)
         echo "port 5222 is already in use (another XMPP server?)" >&2
         exit 1
     fi
+    rm -rf "$PROSODY_RUN_DIR/data" # each start begins with no rosters, rooms or pending requests
     mkdir -p "$PROSODY_RUN_DIR/data" "$PROSODY_RUN_DIR/certs"
     export PROSODY_RUN_DIR="$(cd "$PROSODY_RUN_DIR" && pwd)"
     prosodyctl --config "$cfg" register user1 server.example user1pass || exit 1

@@ -158,7 +158,7 @@ public class LockScreenJobsTest {
         assertTrue(root.getBackground() instanceof BitmapDrawable);
         assertEquals("0.1元", ((TextView) lock.findViewById(R.id.txt_left_money)).getText().toString());
 
-        View slider = (View) lock.findViewById(R.id.img_un_lock).getParent();
+        View slider = lock.findViewById(R.id.lay_un_lock);
         drag(lock, 40);
         assertEquals(0, slider.getScrollX());
         assertFalse(lock.isFinishing());

@@ -44,8 +44,7 @@ public class LockScreenActivity extends ParentsActivity {
 		// lock_screen also holds com.obronix.SettingsDialog's server fields: not shown here.
 		((View) findViewById(R.string.weibosdk_demo_test_webpage_url).getParent().getParent()).setVisibility(View.GONE);
 
-		// The layout's SliderLockLayout has no id of its own: it is the knob's parent.
-		layUnLock = (SliderLockLayout) findViewById(R.id.img_un_lock).getParent();
+		layUnLock = (SliderLockLayout) findViewById(R.id.lay_un_lock);
 		layUnLock.setLockView((FrameLayout) findViewById(R.id.lay_lock));
 		txtLeftMoney = (TextView) findViewById(R.id.txt_left_money);
 		txtLeftMoney.setText(PreferenceHelper.getInstance().getCurrentPrice() + "元");

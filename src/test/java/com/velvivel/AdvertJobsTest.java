@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.velvivel.WebServiceCalls.totalPoint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvivel.controller.PreferenceHelper;
 import com.velvivel.view.activities.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /** The advert jobs, each run as a user would against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,16 +200,6 @@ public class AdvertJobsTest {
     static void settle() throws InterruptedException {
         Thread.sleep(500);
         Wait.until("nothing more", () -> true);
-    }
-
-    static double totalPoint() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/WebService/GetUserByDeviceID").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("deviceID", PreferenceHelper.getInstance().getDeviceID())
-                .toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("result").getDouble("TotalPoint");
-        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.velvivel.WebServiceCalls.totalPoint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,15 +41,11 @@ import com.velvivel.view.activities.WBShareActivity;
 import com.velvivel.view.component.SlipButton;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -286,20 +283,6 @@ public class LockScreenJobsTest {
         pref.setCurrentImageName("http://service.example/images/advert" + id + ".png");
         pref.setCurrentShareImage("http://service.example/images/advert1.png");
         pref.setCurrentShareMsg("share " + type);
-    }
-
-    /** The device's TotalPoint as the stand-in keeps it. */
-    static double totalPoint() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/WebService/GetUserByDeviceID").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(new JSONObject().put("deviceID", PreferenceHelper.getInstance().getDeviceID())
-                    .toString().getBytes("UTF-8"));
-            String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            return new JSONObject(body).getJSONObject("result").getDouble("TotalPoint");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger put on the knob's centre, moved by dx and lifted, through the window. */

@@ -2,6 +2,8 @@ package com.velvivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.velvivel.WebServiceCalls.call;
+import static com.velvivel.WebServiceCalls.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,11 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
@@ -42,18 +39,6 @@ import java.util.UUID;
 public class PointsJobsTest {
 
 	private static final String PASSWORD = "pw6";
-
-	/** Calls the service directly (test setup and checks), as the app's requests do. */
-	static Object call(String name, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/WebService/" + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("result");
-		}
-	}
 
 	/** Each test starts as a fresh install: a device the service has not seen, logged out. */
 	@Before
@@ -64,10 +49,6 @@ public class PointsJobsTest {
 
 	static String device() {
 		return PreferenceHelper.getInstance().getDeviceID();
-	}
-
-	static JSONObject user() throws Exception {
-		return (JSONObject) call("GetUserByDeviceID", new JSONObject().put("deviceID", device()));
 	}
 
 	static void addPoints(double point) throws Exception {

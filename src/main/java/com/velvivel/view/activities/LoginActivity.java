@@ -5,11 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import com.velvivel.R;
 import com.velvivel.controller.PreferenceHelper;
@@ -21,6 +19,7 @@ import com.velvivel.model.entry.ResultEntity;
 import com.velvivel.model.entry.UserEntity;
 import com.velvivel.request.Money8ListRequest;
 import com.velvivel.utils.ProgressDialogHelper;
+import com.velvivel.utils.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,12 +65,12 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 			break;
 		case R.id.btn_login:
 			if (TextUtils.isEmpty(editLoginId.getText())) {
-				showToast("请输入手机号。");
+				ToastHelper.show(this, "请输入手机号。");
 				editLoginId.requestFocus();
 				break;
 			}
 			if (TextUtils.isEmpty(editPassword.getText())) {
-				showToast("请输入密码。");
+				ToastHelper.show(this, "请输入密码。");
 				editPassword.requestFocus();
 				break;
 			}
@@ -79,7 +78,7 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 			break;
 		case R.id.btn_regist:
 			if (TextUtils.isEmpty(editLoginId.getText())) {
-				showToast("请输入手机号。");
+				ToastHelper.show(this, "请输入手机号。");
 				editLoginId.requestFocus();
 				break;
 			}
@@ -88,12 +87,6 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 		default:
 			break;
 		}
-	}
-
-	private void showToast(String text) {
-		Toast toast = Toast.makeText(LoginActivity.this, text, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
 	}
 
 	private void requestLogin() {
@@ -150,9 +143,9 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 			} else if (worker instanceof ResultWorker) {
 				ResultEntity result = (ResultEntity) request.getResult();
 				if (result.getResult().equals("1")) {
-					showToast("发送失败。");
+					ToastHelper.show(this, "发送失败。");
 				} else if (result.getResult().equals("2")) {
-					showToast("已登录的电话号码。");
+					ToastHelper.show(this, "已登录的电话号码。");
 				} else {
 					Intent i = new Intent(this, Regist2Activity.class);
 					i.putExtra("phone", editLoginId.getText().toString());

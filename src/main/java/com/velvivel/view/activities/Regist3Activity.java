@@ -3,11 +3,9 @@ package com.velvivel.view.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import com.velvivel.ActivityStack;
 import com.velvivel.R;
@@ -18,6 +16,7 @@ import com.velvivel.model.ResultWorker;
 import com.velvivel.model.entry.ResultEntity;
 import com.velvivel.request.Money8ListRequest;
 import com.velvivel.utils.ProgressDialogHelper;
+import com.velvivel.utils.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,23 +59,23 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 			break;
 		case R.id.btn_next:
 			if (TextUtils.isEmpty(editPassword.getText())) {
-				showToast("请输入密码。");
+				ToastHelper.show(this, "请输入密码。");
 				editPassword.requestFocus();
 				break;
 			}
 			if (TextUtils.isEmpty(editRePassword.getText())) {
-				showToast("请输入确认密码。");
+				ToastHelper.show(this, "请输入确认密码。");
 				editRePassword.requestFocus();
 				break;
 			}
 			if (editPassword.getText().length() < 6) {
-				showToast("请输入6位以上的数字或字母。");
+				ToastHelper.show(this, "请输入6位以上的数字或字母。");
 				editPassword.requestFocus();
 				break;
 			}
 			if (!editPassword.getText().toString()
 					.equals(editRePassword.getText().toString())) {
-				showToast("密码不一致。");
+				ToastHelper.show(this, "密码不一致。");
 				editPassword.requestFocus();
 				break;
 			}
@@ -85,12 +84,6 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 		default:
 			break;
 		}
-	}
-
-	private void showToast(String text) {
-		Toast toast = Toast.makeText(Regist3Activity.this, text, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
 	}
 
 	private void requestRegist() {
@@ -125,16 +118,16 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 					PreferenceHelper.getInstance().setIsRegist(true);
 					PreferenceHelper.getInstance().setLoginId(strPhone);
 					PreferenceHelper.getInstance().setLogedIn(true);
-					showToast("注册成功。");
+					ToastHelper.show(this, "注册成功。");
 					// the screens of the registration close behind the advert list
 					ActivityStack.finishActivity("LoginActivity");
 					ActivityStack.finishActivity("Regist2Activity");
 					startActivity(new Intent(this, MainActivity.class));
 					finish();
 				} else if (result.getResult().equals("2")) {
-					showToast("已登录的电话号码。");
+					ToastHelper.show(this, "已登录的电话号码。");
 				} else if (result.getResult().equals("1")) {
-					showToast("注册失败。");
+					ToastHelper.show(this, "注册失败。");
 				}
 			}
 		}

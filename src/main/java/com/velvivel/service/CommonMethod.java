@@ -65,14 +65,7 @@ public class CommonMethod {
 	 */
 	public void requestAdverts(final Context context, final boolean flag) {
 		String deviceID = PreferenceHelper.getInstance().getDeviceID();
-		JSONObject jobj = new JSONObject();
-		try {
-			jobj.put("deviceID", deviceID);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		// requestAdvertList sends a GET, which carries no body: the device goes in the query too.
-		WorkAPIHelper.requestAdvertList(SERVICE_URL + "GetAdverts?deviceID=" + deviceID, jobj, null, new IMoney8ListListener() {
+		WorkAPIHelper.requestAdvertList(SERVICE_URL + "GetAdverts?deviceID=" + deviceID, null, null, new IMoney8ListListener() {
 			@SuppressWarnings("unchecked")
 			public void onListCompleted(Money8ListWorker worker, Money8ListRequest request) {
 				ArrayList<AdvertEntity> adverts = (ArrayList<AdvertEntity>) request.getResult();

@@ -102,7 +102,6 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 		if (WorkAPIHelper.requestRegist(url.toString(), jobj, null, this)) {
 			ProgressDialogHelper.show(this);
 			proHeader.setVisibility(View.VISIBLE);
-			btnNext.setEnabled(false);
 		}
 	}
 
@@ -110,7 +109,6 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 	public void onListCompleted(Money8ListWorker worker, Money8ListRequest request) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
-		btnNext.setEnabled(true);
 		if (worker != null && request != null) {
 			if (worker instanceof ResultWorker) {
 				ResultEntity result = (ResultEntity) request.getResult();
@@ -137,6 +135,5 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 	public void onListFailed(Money8ListWorker worker) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
-		btnNext.setEnabled(true);
 	}
 }

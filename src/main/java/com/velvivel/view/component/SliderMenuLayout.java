@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 public class SliderMenuLayout extends LinearLayout {
 
 	private LinearLayout menu;
-	private LinearLayout right;
 	private int page;
 
 	public SliderMenuLayout(Context context, AttributeSet attrs) {
@@ -23,7 +22,6 @@ public class SliderMenuLayout extends LinearLayout {
 	 */
 	public void setBrotherLayout(LinearLayout menu, LinearLayout right) {
 		this.menu = menu;
-		this.right = right;
 	}
 
 	public int getPage() {

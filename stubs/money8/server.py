@@ -1,6 +1,6 @@
 # Stand-in for the app's web service, http://<host>/WebService/<Name> on service.example,
 # www.service-host.example and www.rewards-service.example (stubs/hosts maps them to 127.0.0.1).
-# Contract: /work/shared/API.md. Users, devices, points, codes, exchanges and feedback live in
+# Contract: ../shared/API.md. Users, devices, points, codes, exchanges and feedback live in
 # memory for the run; adverts, sentences, products and the latest version come from data.json;
 # images from images/ at /images/<file>.
 # Run: python3 stubs/money8/server.py [port]   (binds 127.0.0.1, port 80 by default)

@@ -15,37 +15,37 @@ import java.util.List;
  */
 public class ChattingAdapter extends BaseAdapter {
 
-    private final Context context;
-    private final List<ChatMessage> messages;
+	private final Context context;
+	private final List<ChatMessage> messages;
 
-    public ChattingAdapter(Context context, List<ChatMessage> messages) {
-        this.context = context;
-        this.messages = messages;
-    }
+	public ChattingAdapter(Context context, List<ChatMessage> messages) {
+		this.context = context;
+		this.messages = messages;
+	}
 
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
+	@Override
+	public int getCount() {
+		return messages.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return messages.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return messages.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        ChatMessage message = messages.get(position);
-        row.setText(message.getContent());
-        row.setPadding(16, 8, 16, 8);
-        row.setGravity(message.getDirection() == ChatMessage.MESSAGE_TO
-                ? Gravity.RIGHT : Gravity.LEFT);
-        return row;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		ChatMessage message = messages.get(position);
+		row.setText(message.getContent());
+		row.setPadding(16, 8, 16, 8);
+		row.setGravity(message.getDirection() == ChatMessage.MESSAGE_TO
+				? Gravity.RIGHT : Gravity.LEFT);
+		return row;
+	}
 }

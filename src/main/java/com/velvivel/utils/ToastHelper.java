@@ -10,18 +10,18 @@ import android.widget.Toast;
  */
 public class ToastHelper {
 
-    private static Toast toast;
+	private static Toast toast;
 
-    public static void show(Context context, String text) {
-        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
-    }
+	public static void show(Context context, String text) {
+		toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
 
-    public static void cancel() {
-        if (toast != null) {
-            toast.cancel();
-            toast = null;
-        }
-    }
+	public static void cancel() {
+		if (toast != null) {
+			toast.cancel();
+			toast = null;
+		}
+	}
 }

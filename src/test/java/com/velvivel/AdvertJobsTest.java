@@ -254,11 +254,19 @@ public class AdvertJobsTest {
         assertEquals("分享到微博 http://www.example.com/weibo",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
+        // A new install has no download link: the list's update check stores it, and the invitation
+        // takes it from the check its own screen runs.
         String link = "http://service.example/download/app-1.1.apk";
-        PreferenceHelper.getInstance().setAppUpdateLink(link);
-        InviteActivity invite = open(InviteActivity.class, new Intent());
-        String invitation = ((TextView) invite.findViewById(R.id.txt_name)).getText().toString();
-        assertTrue(invitation, invitation.endsWith(link));
+        PreferenceHelper pref = PreferenceHelper.getInstance();
+        pref.setAppUpdateLink("");
+        MainActivity main = openList();
+        Wait.until("the list's update check", () -> link.equals(pref.getUpdateLink()));
+        pref.setAppUpdateLink("");
+        main.findViewById(R.id.btn_invite).performClick();
+        InviteActivity invite = open(InviteActivity.class, shadowOf(main).getNextStartedActivity());
+        TextView shown = invite.findViewById(R.id.txt_name);
+        Wait.until("the invitation's link", () -> shown.getText().toString().endsWith(link));
+        String invitation = shown.getText().toString();
         int[] buttons = {R.id.btn_weixin, R.id.btn_pengyou};
         int[] scenes = {SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline};
         for (int i = 0; i < 2; i++) {

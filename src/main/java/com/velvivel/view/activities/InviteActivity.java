@@ -13,6 +13,9 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.velvivel.R;
 import com.velvivel.controller.PreferenceHelper;
+import com.velvivel.model.Money8ListWorker;
+import com.velvivel.request.Money8ListRequest;
+import com.velvivel.view.UpdateManager;
 
 /**
  * Invites friends: the invitation goes to a WeChat chat or the WeChat timeline, or to QQ and
@@ -30,13 +33,19 @@ public class InviteActivity extends ParentsActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_pop);
+		// The update check stores the download link; the invitation takes it once the check answers.
+		new UpdateManager(this, false) {
+			@Override
+			public void onListCompleted(Money8ListWorker worker, Money8ListRequest request) {
+				super.onListCompleted(worker, request);
+				showInvitation();
+			}
+		}.checkUpdate();
 		setTitleText(this, "邀请好友");
 		initLeftMenu(this);
 
-		invitation = "锁屏看广告就能赚钱，快来和我一起赚钱吧！下载地址："
-				+ PreferenceHelper.getInstance().getUpdateLink();
 		txtName = (TextView) findViewById(R.id.txt_name);
-		txtName.setText(invitation);
+		showInvitation();
 
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		api.registerApp("YOUR_WECHAT_APP_ID");
@@ -45,6 +54,13 @@ public class InviteActivity extends ParentsActivity implements View.OnClickListe
 		((ImageButton) findViewById(R.id.btn_pengyou)).setOnClickListener(this);
 		((ImageButton) findViewById(R.id.btn_qq)).setOnClickListener(this);
 		((ImageButton) findViewById(R.id.btn_weibo)).setOnClickListener(this);
+	}
+
+	/** Shows the invitation with the download link stored so far. */
+	private void showInvitation() {
+		invitation = "锁屏看广告就能赚钱，快来和我一起赚钱吧！下载地址："
+				+ PreferenceHelper.getInstance().getUpdateLink();
+		txtName.setText(invitation);
 	}
 
 	public void onClick(View v) {

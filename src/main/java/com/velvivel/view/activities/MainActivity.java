@@ -35,6 +35,7 @@ public class MainActivity extends ParentsActivity implements AdapterView.OnItemC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		checkUpdateVersion(this, false);
 		setTitleText(this, "广告列表");
 		initLeftMenu(this);
 

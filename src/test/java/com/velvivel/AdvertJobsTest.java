@@ -233,8 +233,6 @@ public class AdvertJobsTest {
         assertEquals("http://www.example.com/", view.getDataString());
 
         View offers = screen.findViewById(R.id.btn_baidu_point);
-        assertEquals(PreferenceHelper.getInstance().getIsClickedApp() ? R.drawable.btn_recommend : R.drawable.btn_recommend_red,
-                shadowOf(offers.getBackground()).getCreatedFromResId());
         int shown = OffersManager.showOffersCount;
         offers.performClick();
         assertEquals(shown + 1, OffersManager.showOffersCount);

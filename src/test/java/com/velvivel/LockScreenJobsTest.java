@@ -152,7 +152,7 @@ public class LockScreenJobsTest {
         current(1, 1, "0.1");
         Activity lock = Robolectric.buildActivity(LockScreenActivity.class, opened).setup().get();
         View root = ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(root.getBackground() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) root.getBackground()).getBitmap().sameAs(AdvertJobsTest.served("advert1")));
         assertEquals("0.1元", ((TextView) lock.findViewById(R.id.txt_left_money)).getText().toString());
 
         View slider = lock.findViewById(R.id.lay_un_lock);

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.velvivel.ServiceRequestsTest.Answer;
 import com.velvivel.controller.WorkAPIHelper;
+import com.velvivel.listener.IMoney8ListListener;
 import com.velvivel.model.Money8ListWorker;
-import com.velvivel.model.entry.AdvertEntity;
-import com.velvivel.model.entry.ProductEntity;
-import com.velvivel.model.entry.ResultEntity;
 import com.velvivel.model.parser.AdvertListJSonParser;
 import com.velvivel.model.parser.ExchangeDayJSonParser;
-import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.model.parser.ProductListJSonParser;
 import com.velvivel.model.parser.ResultJSonParser;
 import com.velvivel.model.parser.UserJSonParser;
 import com.velvivel.request.Money8ListRequest;
-import com.velvivel.request.UpDownloadRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,72 +24,65 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** WorkAPIHelper to worker to parser to listener, against the Money8 stand-in, and the parsers' rules. */
+/** The workers' retries, failures and cancel through WorkAPIHelper, and the parsers' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 
     private static final String SERVICE = "http://service.example/WebService/";
 
-    @SuppressWarnings("unchecked")
-    @Test
-    public void eachWorkerShapeAnswersItsListener() throws Exception {
-        Answer code = new Answer();
-        assertTrue(WorkAPIHelper.requestSendCode(SERVICE + "SendMessageCode",
-                new JSONObject().put("phone", "13700000001"), null, code));
-        assertTrue(((ResultEntity) code.await().result).getResult().matches("\\d{4}"));
+    /** What a worker hands its listener on the main looper. */
+    static class Answer implements IMoney8ListListener {
+        boolean completed;
+        boolean failed;
 
-        Answer version = new Answer();
-        assertTrue(WorkAPIHelper.requestInitDisplay(SERVICE + "GetVersion", null, null, version));
-        assertTrue(((ResultEntity) version.await().result).getResult().matches("[\\d.]+,http://\\S+"));
-
-        Answer adverts = new Answer();
-        assertTrue(WorkAPIHelper.requestAdvertList(SERVICE + "GetAdverts?deviceID=" + UUID.randomUUID(), null,
-                null, adverts));
-        ArrayList<AdvertEntity> ads = (ArrayList<AdvertEntity>) adverts.await().result;
-        assertEquals(6, ads.size());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(i + 1, ads.get(i).getType());
-            assertTrue(ads.get(i).getEndTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        public void onListCompleted(Money8ListWorker worker, Money8ListRequest request) {
+            completed = true;
         }
 
-        Answer products = new Answer();
-        assertTrue(WorkAPIHelper.requestProducts(SERVICE + "GetProductsByCategoryID?categoryID=1", null, null,
-                products));
-        ArrayList<ProductEntity> cards = (ArrayList<ProductEntity>) products.await().result;
-        assertEquals(2, cards.size());
-        assertEquals(50, cards.get(0).getPrice(), 0);
-        assertEquals(100, cards.get(1).getPrice(), 0);
-    }
-
-    /** Counts the attempts UpDownloadThread makes for its requests. */
-    static class CountingWorker extends Money8ListWorker {
-        int attempts;
-
-        protected Money8JSonParser getScreenJSonParser() {
-            return new ResultJSonParser();
+        public void onListFailed(Money8ListWorker worker) {
+            failed = true;
         }
 
-        protected void applyParsedItems(Money8JSonParser parser, Money8ListRequest request) {
-            request.setResult(((ResultJSonParser) parser).entity);
-        }
-
-        public void requestStarted(UpDownloadRequest request) {
-            attempts++;
+        Answer await() {
+            Wait.until("the worker's answer", () -> completed || failed);
+            return this;
         }
     }
 
     @Test
     public void unansweredRequestsFailAfterTheRetriesAndCancelSilencesTheListener() throws Exception {
-        CountingWorker closedPort = new CountingWorker();
-        Answer refused = new Answer();
-        assertTrue(WorkAPIHelper.requestDefault(closedPort, "http://localhost:9/WebService/GetVersion", refused));
-        assertTrue(refused.await().failed);
-        assertEquals(3, closedPort.attempts);
+        // takes each connection, reads the request and closes it unanswered
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket connection = silent.accept()) {
+                        attempts.incrementAndGet();
+                        connection.setSoTimeout(300);
+                        InputStream in = connection.getInputStream();
+                        while (in.read(new byte[4096]) >= 0) {
+                        }
+                    } catch (SocketTimeoutException e) {
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            Answer unanswered = new Answer();
+            assertTrue(WorkAPIHelper.requestSendCode("http://localhost:" + silent.getLocalPort()
+                    + "/WebService/SendMessageCode", new JSONObject().put("phone", "13700000001"), null, unanswered));
+            assertTrue(unanswered.await().failed);
+            assertEquals(3, attempts.get());
+        }
 
         Answer notFound = new Answer();
         WorkAPIHelper.requestSendCode(SERVICE + "NoSuchService", new JSONObject(), null, notFound);

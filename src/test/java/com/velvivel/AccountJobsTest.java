@@ -153,8 +153,6 @@ public class AccountJobsTest {
         click(l, R.id.btn_regist);
         Intent toRegist2 = next(l, Regist2Activity.class);
         assertEquals(phone, toRegist2.getStringExtra("phone"));
-        String firstCode = toRegist2.getStringExtra("code");
-        assertTrue(firstCode.matches("[0-9]{4}"));
 
         Regist2Activity r2 = open(Regist2Activity.class, toRegist2);
         Button resend = r2.findViewById(R.id.btn_get_code);

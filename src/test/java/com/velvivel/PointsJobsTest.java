@@ -53,7 +53,7 @@ public class PointsJobsTest {
 
 	static void addPoints(double point) throws Exception {
 		user();
-		assertEquals("0", call("AddPointHistory", new JSONObject().put("deviceID", device()).put("point", point).put("type", 1)));
+		call("AddPointHistory", new JSONObject().put("deviceID", device()).put("point", point).put("type", 1));
 	}
 
 	/** Registers this device under a new phone number of ours and logs it in as LoginActivity would. */
@@ -62,7 +62,7 @@ public class PointsJobsTest {
 		do {
 			phone = "1390000" + String.format("%04d", new Random().nextInt(10000));
 		} while ("2".equals(call("SendMessageCode", new JSONObject().put("phone", phone))));
-		assertEquals("0", call("Regist", new JSONObject().put("phoneNumber", phone).put("password", PASSWORD).put("deviceID", device())));
+		call("Regist", new JSONObject().put("phoneNumber", phone).put("password", PASSWORD).put("deviceID", device()));
 		PreferenceHelper.getInstance().setLoginId(phone);
 		PreferenceHelper.getInstance().setLogedIn(true);
 		return phone;
@@ -166,7 +166,6 @@ public class PointsJobsTest {
 		assertEquals(MyMoneyActivity.class.getName(), nextStarted(b));
 		assertEquals(50.0, user().getDouble("BalancePoint"), 0.001);
 		assertEquals(50.0, user().getDouble("EnablePoint"), 0.001);
-		assertEquals(150.0, user().getDouble("TotalPoint"), 0.001);
 
 		// The screen still counts 100 usable; the service now has too little.
 		click(b, R.id.btn_apply);

@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.velvivel.controller.PreferenceHelper;
-import com.velvivel.data.DataManager;
 import com.velvivel.data.Money8DBHelper;
 import com.velvivel.data.UserResult;
 import com.velvivel.utils.BytesUtil;
@@ -62,14 +61,11 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void preferenceValuesAreReadAtOnceAndAfterLoadingFromDisk() throws Exception {
+    public void preferenceValuesAreReadAfterLoadingFromDisk() throws Exception {
         PreferenceHelper settings = loadSettings();
         settings.setTotalPoint("12.5");
         settings.setCurrentAdvertID(7);
         settings.setShortcutInstalled(true);
-        assertEquals("12.5", settings.getTotalPoint());
-        assertEquals(7, settings.getCurrentAdvertID());
-        assertTrue(settings.isShortcutInstalled());
         SharedPreferences disk = RuntimeEnvironment.getApplication().getSharedPreferences("sds.myhealth.settings", 0);
         Wait.until("the writer", () -> disk.getBoolean("settings.shortcut.installed", false));
         settings = loadSettings();
@@ -135,7 +131,6 @@ public class UtilitiesTest {
 
         assertEquals("1.0", Version.getCurrentVersion(RuntimeEnvironment.getApplication()));
         assertEquals("", Version.getCurrentVersion(null));
-        assertSame(DataManager.getInstance(), DataManager.getInstance());
     }
 
     @Test

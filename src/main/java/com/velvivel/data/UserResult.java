@@ -43,7 +43,8 @@ public class UserResult {
 	
 	public void setStart_date(String start_date) {
 		// Input in yyyy-MM-dd'T'HH:mm:ss form is stored as yyyy.MM.dd HH:mm. Seconds are dropped,
-		// and the getter returns the reformatted text rather than the input.
+		// and the getter returns the reformatted text rather than the input, or null when there is
+		// no date or it does not parse.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		Date date = null;
 		if(start_date != null){
@@ -56,7 +57,7 @@ public class UserResult {
 		}
 		
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		this.start_date = sdf2.format(date);
+		this.start_date = date == null ? null : sdf2.format(date);
 	}
 	
 	public String getEnd_date() {
@@ -76,7 +77,7 @@ public class UserResult {
 		}
 		
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		this.end_date = sdf2.format(date);
+		this.end_date = date == null ? null : sdf2.format(date);
 	}
 
 }

@@ -118,7 +118,10 @@ public class ImageUtil {
 			if (dstImg == null) {
 				return null;
 			}
-			bmImg.recycle();
+			// At the decoded size the scaled image is the decoded one, which is drawn below.
+			if (dstImg != bmImg) {
+				bmImg.recycle();
+			}
 
 			Bitmap result = Bitmap.createBitmap(thumbnailWidth,
 					thumbnailHeight, Bitmap.Config.ARGB_8888);

@@ -43,6 +43,7 @@ public class NetworkStater {
 	private BroadcastReceiver mediaButtonPressReceiver = null;
 
 	private PhoneStateListener phoneStateListener = null;
+	private PhoneStateListener callStateListener = null;
 	private TelephonyManager telMgr;
 
 	/**
@@ -63,13 +64,16 @@ public class NetworkStater {
 	}
 
 	/**
-	 * Removes the connectivity receiver and drops all listeners before the instance is released.
+	 * Removes the receivers and the call-state listener and drops all listeners before the
+	 * instance is released.
 	 */
 	public static void destroy() {
 		if (instance != null) {
 			instance.unregisterConnectivityReceiver();
 			instance.removePhoneCalledListener();
 			instance.removeHeadSetPlugListener();
+			instance.context.unregisterReceiver(instance.headSetConnectReceiver);
+			instance.telMgr.listen(instance.callStateListener, PhoneStateListener.LISTEN_NONE);
 			instance.clearWifiStateChangedListener();
 			instance.removMediaButtonPressListener();
 			instance = null;
@@ -143,7 +147,7 @@ public class NetworkStater {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// 전화 상태 감지 생성자 생성
-		PhoneStateListener listener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Recorded before the post so the media-button receiver sees the new state at
@@ -153,7 +157,7 @@ public class NetworkStater {
 			}
 		};
 
-		telMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		telMgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	// 전화 상태 변화를 처리한다.
@@ -192,6 +196,9 @@ public class NetworkStater {
 	}
 
 	public void removMediaButtonPressListener() {
+		if (mediaButtonPressReceiver != null) {
+			context.unregisterReceiver(mediaButtonPressReceiver);
+		}
 		mediaButtonPressReceiver = null;
 		
 	}
@@ -200,7 +207,9 @@ public class NetworkStater {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				headSetPlugListener.onHeadSetPlugStateChaged(state);
+				if (headSetPlugListener != null) {
+					headSetPlugListener.onHeadSetPlugStateChaged(state);
+				}
 			}
 		});
 	}

@@ -128,13 +128,17 @@ public class UtilitiesTest {
         result.setEnd_date("2014-12-31T23:59:59");
         assertEquals("2014.03.01 09:05", result.getStart_date());
         assertEquals("2014.12.31 23:59", result.getEnd_date());
+        result.setStart_date(null);
+        result.setEnd_date("31.12.2014");
+        assertNull(result.getStart_date());
+        assertNull(result.getEnd_date());
 
         assertEquals("1.0", Version.getCurrentVersion(RuntimeEnvironment.getApplication()));
         assertEquals("", Version.getCurrentVersion(null));
     }
 
     @Test
-    public void bitmapsFromTheServiceAreCached() {
+    public void bitmapsFromTheServiceAreCached() throws Exception {
         String url = "http://service.example/images/share5.png";
         CacheManager.Clear();
         Bitmap share = ImageUtil.getBitmapFromURL(url);
@@ -143,6 +147,9 @@ public class UtilitiesTest {
         assertNull(ImageUtil.getBitmapFromURL("http://service.example/images/none.png"));
         CacheManager.Clear();
         assertNotSame(share, ImageUtil.getBitmapFromURL(url));
+        // at the asked size the scaled image is the decoded one
+        byte[] png = Files.readAllBytes(new File("stubs/money8/images/share5.png").toPath());
+        assertEquals(120, ImageUtil.decodeBytes(png, 120, 120).getWidth());
     }
 
     @Test
@@ -172,7 +179,19 @@ public class UtilitiesTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls[0]);
+
+        int[] plugged = {-1};
+        stater.addHeadSetPlugListener(state -> plugged[0] = state);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, plugged[0]);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // received, the call posted
+        stater.removeHeadSetPlugListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, plugged[0]);
         NetworkStater.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_MEDIA_BUTTON)));
     }
 
     @Test

@@ -83,7 +83,8 @@ public final class PreferenceHelper implements ServiceAPIConstants {
     private ArrayList<PreferencesRequest> requests;
 
     /**
-     * The current or last worker. It is replaced only once it has finished.
+     * The current or last worker. The worker clears it when it finds the queue empty, so the next
+     * request starts a new one.
      */
     private AsyncPreferences asyncTask;
 
@@ -732,13 +733,16 @@ public final class PreferenceHelper implements ServiceAPIConstants {
     /**
      * Starts a worker only when none exists or the last one has finished. A running worker will
      * pick up the request that was just queued, because it keeps dequeuing until the queue is
-     * empty.
+     * empty. The check holds the queue's lock, as the worker does when it finds the queue empty
+     * and clears asyncTask.
      */
     private void startAsyncTask() {
         try {
-            if (asyncTask == null || !asyncTask.isAlive()) {
-                asyncTask = new AsyncPreferences();
-                asyncTask.start();
+            synchronized (requests) {
+                if (asyncTask == null || !asyncTask.isAlive()) {
+                    asyncTask = new AsyncPreferences();
+                    asyncTask.start();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -772,7 +776,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
                 editor.putLong(property, (Long) value);
                 break;
             case 'S':
-                editor.putString(property, String.valueOf(value));
+                editor.putString(property, value == null ? null : String.valueOf(value));
                 break;
             default:
                 // Unknown type letters are stored as their string form, like 'S'.
@@ -860,6 +864,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
     private PreferencesRequest dequeue() {
         synchronized (requests) {
             if (requests.size() == 0) {
+                asyncTask = null;
                 return null;
             }
 

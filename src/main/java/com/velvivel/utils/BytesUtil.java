@@ -44,7 +44,7 @@ public class BytesUtil {
 	 */
 	public static boolean writeBytes(byte[] bytes, File cachefile) {
 		boolean breturn = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(cachefile);
 			fos.write(bytes);
@@ -57,6 +57,14 @@ public class BytesUtil {
 			DebugLogger.e(BytesUtil.TAG, "IOException!!" + e.getLocalizedMessage());
 		} catch (Exception e) {
 			DebugLogger.e(BytesUtil.TAG, "Exception!!" + e.getLocalizedMessage());
+		} finally {
+			// After a failed write the stream is still open. Closing it twice does nothing.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				DebugLogger.e(BytesUtil.TAG, "IOException!!" + e.getLocalizedMessage());
+			}
 		}
 		return breturn;
 	}

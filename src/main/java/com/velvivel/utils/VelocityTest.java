@@ -24,7 +24,7 @@ public class VelocityTest {
 		if ( orgStartTime != null )
 		{
 			// 이미 시작된게 있다면 날려버린다.
-			orgStartTime = currentTime;
+			startTime.put( testName, currentTime );
 		}
 		else
 		{

@@ -160,6 +160,11 @@ public class AdvertJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.example.com/", view.getDataString());
 
+        // a coupon whose picture has not come (yet) saves nothing, and says so
+        Intent noPicture = new Intent(opened.get(2)).putExtra("image", "http://service.example/images/none.png");
+        open(AdvertViewActivity.class, noPicture).findViewById(R.id.btn_right).performClick();
+        assertEquals("保存失败。", ShadowToast.getTextOfLatestToast());
+
         AdvertViewActivity coupon = open(AdvertViewActivity.class, opened.get(2));
         Wait.until("the coupon image", () -> shows(coupon.findViewById(R.id.img_advert), "coupon3"));
         coupon.findViewById(R.id.btn_right).performClick();

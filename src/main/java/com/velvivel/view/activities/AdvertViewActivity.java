@@ -168,6 +168,7 @@ public class AdvertViewActivity extends ParentsActivity implements
 				message.obj = bit;
 				mAfterDown.sendMessage(message);
 			} catch (Exception e) {
+				Log.e("advertview_down_image", e.toString());
 				return;
 			}
 		}
@@ -280,22 +281,28 @@ public class AdvertViewActivity extends ParentsActivity implements
 
 	public void saveBitmap(Bitmap bm, String imgName) throws IOException {
 		// 首先保存图片
+		if (bm == null) {
+			throw new IOException("the image has not been loaded");
+		}
 		File dir = new File(Environment.getExternalStorageDirectory(), "money8_image");// 在SDcard上新建一个money8_image文件夹
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
 		File file = new File(dir, imgName + ".png");
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			if (bm.compress(Bitmap.CompressFormat.PNG, 50, out)) {
 				out.flush();
-				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 

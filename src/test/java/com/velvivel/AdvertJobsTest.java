@@ -27,6 +27,7 @@ import com.baidu.mobads.appoffers.OffersManager;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvivel.controller.PreferenceHelper;
+import com.velvivel.model.entry.AdvertEntity;
 import com.velvivel.view.activities.*;
 
 import org.junit.Test;
@@ -110,6 +111,9 @@ public class AdvertJobsTest {
             assertSame(image.getDrawable(), ((ImageView) again.findViewById(R.id.img_advert)).getDrawable());
         }
         assertEquals("网页广告", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_title)).getText().toString());
+        // an advert whose time is empty shows none, and the list goes on
+        ((AdvertEntity) list.getAdapter().getItem(0)).setStartTime("");
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_time)).getText().toString());
 
         ArrayList<Intent> opened = tap(0, 1, 2, 3, 4, 5);
         Intent web = opened.get(1);

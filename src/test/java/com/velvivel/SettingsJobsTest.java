@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvivel.controller.PreferenceHelper;
+import com.velvivel.model.ResultWorker;
+import com.velvivel.model.entry.SentenceEntity;
 import com.velvivel.utils.Version;
 import com.velvivel.view.activities.FeedbackActivity;
 import com.velvivel.view.activities.MainActivity;
@@ -73,6 +75,9 @@ public class SettingsJobsTest {
         ListView notices = openSentences(settings, R.id.btn_notice, 2);
         assertEquals("新版本发布", text(notices.getChildAt(1), R.id.txt_title));
         assertEquals("2014-03-15", text(notices.getChildAt(1), R.id.txt_date));
+        // a notice whose date is empty shows none, and the list goes on
+        ((SentenceEntity) notices.getAdapter().getItem(1)).setInsDate("");
+        assertEquals("", text(notices.getAdapter().getView(1, null, notices), R.id.txt_date));
     }
 
     @Test

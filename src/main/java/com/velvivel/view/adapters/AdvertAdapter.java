@@ -124,7 +124,7 @@ public class AdvertAdapter extends BaseAdapter {
 			Log.e("datetime parse", ex.toString());
 		}
 		
-		txtTime.setText(new SimpleDateFormat ("HH:mm").format(startTime) + "-" + new SimpleDateFormat ("HH:mm").format(endTime));
+		txtTime.setText(startTime == null || endTime == null ? "" : new SimpleDateFormat ("HH:mm").format(startTime) + "-" + new SimpleDateFormat ("HH:mm").format(endTime));
 		txtPrice.setText(String.valueOf(entity.getUnitePrice()) + "元");
 			
 		// The local file name is everything after the last '/'. For example, ".../img/a.png"

@@ -127,7 +127,11 @@ public class SentenceAdapter extends BaseAdapter {
 				Log.e("datetime parse", ex.toString());
 			}
 			
-			txtDate.setText(new SimpleDateFormat ("yyyy-MM-dd").format(insDate));
+			txtDate.setText(insDate == null ? "" : new SimpleDateFormat ("yyyy-MM-dd").format(insDate));
+		}
+		else
+		{
+			txtDate.setVisibility(View.GONE);
 		}
 		
 		

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.velvivel.controller.PreferenceHelper;
+import com.velvivel.model.ResultWorker;
 import com.velvivel.view.activities.AccountActivity;
 import com.velvivel.view.activities.EditPasswordActivity;
 import com.velvivel.view.activities.IntroActivity;
@@ -279,6 +280,13 @@ public class AccountJobsTest {
         told("保存成功。");
         assertEquals("1990-5-17", PREFS.getAge());
         assertEquals(1, PREFS.getSex());
+        // a failed save, as the worker hands it to the screen, gives the button back
+        View save = info.findViewById(R.id.btn_save);
+        save.performClick();
+        int toasts = ShadowToast.shownToastCount();
+        info.onListFailed(ResultWorker.getSingleton());
+        assertTrue(save.isEnabled());
+        Wait.until("the save's own answer", () -> ShadowToast.shownToastCount() > toasts);
 
         // what the service holds shows on the next visit
         PREFS.setAge("");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.mobads.appoffers.OffersManager;
 import com.velvivel.controller.PreferenceHelper;
+import com.velvivel.model.ResultWorker;
 import com.velvivel.view.activities.ExchangeActivity;
 import com.velvivel.view.activities.InviteActivity;
 import com.velvivel.view.activities.LoginActivity;
@@ -203,7 +204,10 @@ public class PointsJobsTest {
 
 		click(b, R.id.rbtn_card50);
 		assertTrue(((RadioButton) b.findViewById(R.id.rbtn_card50)).isChecked());
-		click(b, R.id.btn_apply);
+		b.findViewById(R.id.btn_apply).performClick();
+		// a failed request, as the worker hands it to the screen, gives the button back
+		b.onListFailed(ResultWorker.getSingleton());
+		assertTrue(b.findViewById(R.id.btn_apply).isEnabled());
 		Wait.until("the card", () -> "提交成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(MyMoneyActivity.class.getName(), nextStarted(b));
 		assertEquals(30.0, user().getDouble("EnablePoint"), 0.001);

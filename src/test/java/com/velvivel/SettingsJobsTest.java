@@ -94,6 +94,9 @@ public class SettingsJobsTest {
         ((EditText) feedback.findViewById(R.id.edit_contents)).setText("锁屏广告很好");
         save.performClick();
         assertFalse("the request is on its way", save.isEnabled());
+        // a failed request, as the worker hands it to the screen, gives the button back
+        feedback.onListFailed(ResultWorker.getSingleton());
+        assertTrue(save.isEnabled());
         Wait.until("MainActivity", () -> shadowOf(feedback).peekNextStartedActivity() != null);
         assertEquals("提交成功。", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(),

@@ -132,6 +132,7 @@ public class AccountActivity extends ParentsActivity implements
 	public void onListFailed(Money8ListWorker worker) {
 		proHeader.setVisibility(View.GONE);
 		ProgressDialogHelper.dismiss();
+		btnDelete.setEnabled(true);
 	}
 	
 	DialogInterface.OnClickListener mDeleteClick = new DialogInterface.OnClickListener() {

@@ -288,5 +288,6 @@ public class ExchangeActivity extends ParentsActivity implements
 	public void onListFailed(Money8ListWorker worker) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
+		btnApply.setEnabled(true);
 	}
 }

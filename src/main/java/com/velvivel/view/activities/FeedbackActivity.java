@@ -122,5 +122,6 @@ public class FeedbackActivity extends ParentsActivity implements
 	public void onListFailed(Money8ListWorker worker) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
+		btnSave.setEnabled(true);
 	}
 }

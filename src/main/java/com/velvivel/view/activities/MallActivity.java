@@ -262,6 +262,7 @@ public class MallActivity extends ParentsActivity implements
 	public void onListFailed(Money8ListWorker worker) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
+		btnApply.setEnabled(true);
 		
 	}
 

@@ -237,6 +237,7 @@ public class MyInfoActivity extends ParentsActivity implements View.OnClickListe
 	public void onListFailed(Money8ListWorker worker) {
 		ProgressDialogHelper.dismiss();
 		proHeader.setVisibility(View.GONE);
+		btnSave.setEnabled(true);
 		
 	}
 }

@@ -91,6 +91,7 @@ public class EditPasswordActivity extends ParentsActivity implements
 				editPhone.requestFocus();
 				break;
 			}
+			btnGetCode.setEnabled(false);
 			countdown();
 			resultType = "Code";
 			requestGetCode();

@@ -50,6 +50,7 @@ public class FeedbackActivity extends ParentsActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_left:
+		case R.id.btn_cancle:
 			this.finish();
 			break;
 		case R.id.btn_save:

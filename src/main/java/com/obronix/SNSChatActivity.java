@@ -21,7 +21,7 @@ public class SNSChatActivity extends Activity {
 	Button btn_FirendList;
 	SettingsDialog mDialog;
 	protected Handler mHandler = new Handler();
-	private SNSService snsSvc = null;
+	private SNSService snsSvc = SNSService.getSnsService();
  
 	
 	@Override
@@ -38,8 +38,7 @@ public class SNSChatActivity extends Activity {
 				if( !SNSService.isStarted() ) {
 					Log.d("chat", "start SNS Service where SNSChatActivity.onCreate");
 					SNSService.start(SNSChatActivity.this);
-					// snsSvc is assigned only here, so it stays null until this button has started
-					// the service.
+					// snsSvc is also taken when the activity is made, for a service started before it.
 					snsSvc = SNSService.getSnsService();
 					
 					/* launch GroupChatInvitation when a group chat invitation came */
@@ -82,6 +81,7 @@ public class SNSChatActivity extends Activity {
 				// the main thread after the click returns.
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return; // no action before setup
 						// Resets the room to the fixed JID before creating and joining it.
 						Global.roomJID = "myroom@conference.server.example";
 						String room = Global.roomJID;
@@ -96,6 +96,7 @@ public class SNSChatActivity extends Activity {
 			public void onClick(View view) {
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return;
 						// Invites the JID typed in et1 to the current room. Setting type to
 						// "groupchat" makes the chat screen send to the room.
 						snsSvc.inviteGroupChat(Global.roomJID, et1.getText().toString());
@@ -109,6 +110,7 @@ public class SNSChatActivity extends Activity {
 			public void onClick(View view) {
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return;
 						Global.type = "groupchat";
 						snsSvc.leaveGroupChat(Global.roomJID, Global.nickname);
 					}
@@ -121,6 +123,7 @@ public class SNSChatActivity extends Activity {
 			public void onClick(View view) {
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return;
 						// The typed text becomes the peer JID for a one-to-one chat.
 						Global.yourJID = et1.getText().toString();
 						Global.type = "chat";
@@ -134,6 +137,7 @@ public class SNSChatActivity extends Activity {
 			public void onClick(View view) {
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return;
 						snsSvc.inviteFriend(et1.getText().toString());
 					}
 				});
@@ -144,6 +148,7 @@ public class SNSChatActivity extends Activity {
 			public void onClick(View view) {
 				mHandler.post(new Runnable() {				
 					public void run() { 
+						if (!SNSService.isStarted()) return;
 						snsSvc.deleteFriend(et1.getText().toString());
 					}
 				});

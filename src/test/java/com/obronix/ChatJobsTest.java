@@ -37,6 +37,7 @@ import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.MUCInviter;
 import org.jivesoftware.smackx.packet.MUCUser;
@@ -46,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SNS chat jobs against prosody (stubs/prosody on 127.0.0.1:5222), user1 in the app and user2
@@ -165,6 +168,21 @@ public class ChatJobsTest {
         assertEquals("user1@server.example/php", SNSService.getLoginUser());
         a.findViewById(R.string.weibosdk_demo_cancel_download_weibo).performClick();
         assertFalse(SNSService.isStarted());
+    }
+
+    @Test
+    public void roomButtonsBeforeSetupWithoutARoomAfterRecreationAndOnATakenNickname() throws Exception {
+        ActivityController<SNSChatActivity> c = Robolectric.buildActivity(SNSChatActivity.class).setup();
+        button(c.get(), R.string.weibosdk_demo_share_to_weibo_title, "");
+        setup(c.get(), "user1pass");
+        button(c.get(), R.string.weibosdk_demo_share_from_weibo_title, "");
+        button(c.get(), R.string.weibosdk_demo_share_default_text, PEER);
+        peer = peer();
+        MultiUserChat room = new MultiUserChat(peer, ROOM);
+        room.create(Global.nickname);
+        room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        button(c.recreate().get(), R.string.weibosdk_demo_share_to_weibo_title, "");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("conflict"));
     }
 
     @Test

@@ -692,10 +692,11 @@ public class SNSService {
 	}
 	public void joinGroupChat(String room, String nickname) {
 		Log.d("chat", "joinGroup with " + room + ", " + nickname);
-		muc = new MultiUserChat(connection, room);
-		myNickname = nickname;
+		MultiUserChat m = new MultiUserChat(connection, room);
 		try {
-			muc.join(nickname);
+			m.join(nickname);
+			muc = m; // set only once joined: a failed join keeps the earlier room
+			myNickname = nickname;
 			muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -703,7 +704,7 @@ public class SNSService {
 	}
 	public void leaveGroupChat(String room, String nickname) {
 		Log.d("chat", "leaveGroup with " + room + "/" + nickname);
-		Log.d("chat", room + " count: "+muc.getOccupantsCount());
+		Log.d("chat", room + " count: "+getMemberCount(room));
 		Presence presence = new Presence(Presence.Type.unavailable);
 		presence.setTo(room+"/"+nickname);
 		sendPacketSafe(presence);
@@ -721,6 +722,9 @@ public class SNSService {
 			muc.destroy("no reason", roomJID);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			if (!m.isJoined()) {
+				Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+			}
 		}
 		}
 		return true;
@@ -750,8 +754,10 @@ public class SNSService {
 		
 	}
 	public void inviteGroupChat(String room, String to) {
-		Log.d("chat", room + " count: "+muc.getOccupantsCount());
-		muc.invite(to, "it is reason");
+		Log.d("chat", room + " count: "+getMemberCount(room));
+		if (muc != null) { // no room joined yet
+			muc.invite(to, "it is reason");
+		}
 	}
 	public void inviteGroupChat(String room, String from, String to) {
 		Log.d("chat", room + " count: "+muc.getOccupantsCount());

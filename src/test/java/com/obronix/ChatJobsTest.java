@@ -232,6 +232,16 @@ public class ChatJobsTest {
                 .getExtension("x", "http://jabber.org/protocol/muc#user")).getDecline();
         assertEquals("user1@server.example/php", decline.getFrom());
 
+        // an invitation without the server's inviter element names its inviter in muc#user
+        Message plain = new Message("user1@server.example/php");
+        MUCUser x = new MUCUser();
+        x.setInvite(new MUCUser.Invite());
+        x.getInvite().setFrom(PEER + "/php");
+        plain.addExtension(x);
+        plain.addExtension(new org.jivesoftware.smackx.GroupChatInvitation(ROOM));
+        peer.sendPacket(plain);
+        assertEquals(PEER, notified(a).getStringExtra("inviter"));
+
         svc.destroyRoom(ROOM);
         assertNull(svc.getRoomInfo1(ROOM));
         unfriend(svc.connection);
@@ -279,6 +289,13 @@ public class ChatJobsTest {
         List<JSONObject> history = svc.getHistory(PEER);
         assertEquals("hello peer", history.get(0).getString("msg"));
         assertEquals("hi user1", history.get(1).getString("msg"));
+        svc.saveHistory("user3@server.example", new JSONObject().put("msg", "to another").toString());
+        assertEquals(1, svc.getHistory("user3@server.example").size());
+        Message plain = new Message("user1@server.example/php", Message.Type.chat);
+        plain.setBody("plain text");
+        peer.sendPacket(plain);
+        Wait.until("the plain line", () -> lines.getAdapter().getCount() == 3);
+        assertEquals("plain text", ((ChatMessage) lines.getAdapter().getItem(2)).getContent());
 
         // friend requests: the peer's, refused then accepted; then the app's own and its delete
         PacketCollector presences = peer.createPacketCollector(new PacketTypeFilter(Presence.class));

@@ -153,8 +153,8 @@ public class SNSService {
 				Log.i("chat","Got text [" + xmppMsg.getBody() + "] from [" + fromName + "]");
 				Log.d("chat", "id = " + xmppMsg.getPacketID() + ", type=" + xmppMsg.getType());
 
-				Log.d("chat", "active = " + uiClient.IsActive()); 
-				if (uiClient.IsActive() == false) {
+				Log.d("chat", "active = " + (uiClient != null && uiClient.IsActive())); 
+				if (uiClient == null || uiClient.IsActive() == false) {
 					Log.d("chat", "notify to " + fromName);
 				} else {
 					Log.d("chat", "add message: " + xmppMsg.getBody());
@@ -167,6 +167,7 @@ public class SNSService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uiClient.addMessage(fromName, "anyone", xmppMsg.getBody());
 					}
 					Roster r = connection.getRoster();
 					RosterEntry re = r.getEntry(fromName);
@@ -236,11 +237,13 @@ public class SNSService {
 					if (p != null) {
 						if (p1 != null) { // invitation
 							Log.d("chat", ">>>>> packetAllListener: it is invitation packet from " + m.getFrom());
-							Log.d("chat", "p3 = " + p2.toXML());
-							Log.d("chat", "packetAllListener: inviter=" + p2.toXML());
+							Log.d("chat", "p3 = " + (p2 == null ? null : p2.toXML()));
+							Log.d("chat", "packetAllListener: inviter=" + (p2 == null ? null : p2.toXML()));
 							MUCInviter mucInfo = (MUCInviter) packet.getExtension("x", "http://php.sds.com/muc#inviter");
 							if (mucInfo == null) {
 								Log.d("chat", "inviter is null");
+								mucInfo = new MUCInviter(); // a standard invitation names its inviter in muc#user
+								mucInfo.setInviter(StringUtils.parseBareAddress(((MUCUser) p).getInvite().getFrom()));
 							} else {
 								Log.d("chat", "inviter = " + mucInfo.getInviter());
 							}
@@ -248,7 +251,7 @@ public class SNSService {
 						} else {      // declined invitation
 							Log.d("chat", ">>>>> packetAllListener: it is rejection packet");
 							MUCUser o = (MUCUser)packet.getExtension("x", "http://jabber.org/protocol/muc#user");
-							if (o != null) {
+							if (o != null && o.getDecline() != null && chatEventListener != null) {
 								chatEventListener.MultiChat_Declined(muc.getRoom(), o.getDecline().getFrom());
 							}
 						}
@@ -362,7 +365,9 @@ public class SNSService {
         intent.putExtra("from", from);
        	if (type.equalsIgnoreCase("groupchat")) {
        		intent.putExtra("room", from);
-       		intent.putExtra("inviter", ((MUCInviter) xmppMsg.getExtension("x", "http://php.sds.com/muc#inviter")).getInviter());
+       		MUCInviter inviter = (MUCInviter) xmppMsg.getExtension("x", "http://php.sds.com/muc#inviter");
+       		intent.putExtra("inviter", (inviter != null) ? inviter.getInviter()
+       				: StringUtils.parseBareAddress(((MUCUser) xmppMsg.getExtension("x", "http://jabber.org/protocol/muc#user")).getInvite().getFrom()));
        	}
         notification.setLatestEventInfo(context,
                     from,
@@ -555,6 +560,7 @@ public class SNSService {
     }
 	}
     public void saveHistory(String jid, String histMsg) {
+    	chatHistMsg = getHistory(jid); // this contact's own entries, null when it has none yet
     	if (chatHistMsg == null) {
     		chatHistMsg = new ArrayList<JSONObject>();
     	}
@@ -621,6 +627,7 @@ public class SNSService {
 		    	}
 		    	System.out.println(str);
 		    }
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("chat", "getHistory error", e);

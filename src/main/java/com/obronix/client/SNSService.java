@@ -694,6 +694,11 @@ public class SNSService {
 	public void addChatEventListener(IChatEventListener l) {
 		chatEventListener = l;
 	}
+	public void removeChatEventListener(IChatEventListener l) {
+		if (chatEventListener == l) {
+			chatEventListener = null;
+		}
+	}
 	public void addInvitationListener(IInvitationListener l) {
 		invitationListener = l;
 	}

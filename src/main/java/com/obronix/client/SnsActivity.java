@@ -17,11 +17,12 @@ public abstract class SnsActivity extends Activity {
 	private static final int TYPE_DECLINE = 4;
 	
 	/**
-	 * Static, so every instance shares it: one activity's onDestroy clears it for all the others.
+	 * Each instance's own: one activity's onDestroy leaves the others as they are.
 	 */
-	private static boolean isActive = false;
+	private boolean isActive = false;
 
 	private SNSService snsSvc = SNSService.getSnsService();
+	private IChatEventListener listener = null;
 	
 	private class ChatMsg {
 		public String jid;
@@ -84,6 +85,7 @@ public abstract class SnsActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isActive = false;
+		snsSvc.removeChatEventListener(listener);
 	}
 	
 	public boolean IsActive() {
@@ -128,7 +130,7 @@ public abstract class SnsActivity extends Activity {
 	 * Setup Notification listener to receive noti message
 	 */
 	private void registerChatEventListener() {
-		IChatEventListener listener = new IChatEventListener() {
+		listener = new IChatEventListener() {
 			@Override
 			public void MultiChat_Joined(String room, String from) {
 				Log.d("chat", "get Joined room=" + room + ", from=" + from);
@@ -147,7 +149,7 @@ public abstract class SnsActivity extends Activity {
 			}
 		};
 
-		// This runs on every onCreate, and this class never removes the listener.
+		// This runs on every onCreate; onDestroy removes the listener.
 		snsSvc.addChatEventListener(listener);
 	}
 }

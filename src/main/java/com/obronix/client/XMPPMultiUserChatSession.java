@@ -3,6 +3,7 @@ package com.obronix.client;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
@@ -34,6 +35,7 @@ public class XMPPMultiUserChatSession{
                 // The creator enters under the same nickname, and a failure here propagates to the
                 // caller.
                 m.create(nickname);
+                m.sendConfigurationForm(new Form(Form.TYPE_SUBMIT)); // instant room: unlocks it for others
             } else {
                 throw e;
             }

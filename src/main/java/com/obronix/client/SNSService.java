@@ -495,7 +495,7 @@ public class SNSService {
 	        	}
 	        	if (connection.isConnected() == false) {
 					Toast toast = new Toast(context);
-					Toast.makeText(context, "connection fail", Toast.LENGTH_SHORT);
+					Toast.makeText(context, "connection fail", Toast.LENGTH_SHORT).show();
 	        		return false;
 	        	}
 	        	
@@ -712,6 +712,9 @@ public class SNSService {
 			muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			if (!m.isJoined()) {
+				Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	public void leaveGroupChat(String room, String nickname) {
@@ -734,12 +737,10 @@ public class SNSService {
 			muc.destroy("no reason", roomJID);
 		} catch (XMPPException e) {
 			e.printStackTrace();
-			if (!m.isJoined()) {
-				Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
-			}
+			return false;
 		}
 		}
-		return true;
+		return muc != null;
 	}
 	
 	public void acceptGroupChatInvitation(String room, String nickname) {
@@ -1002,7 +1003,6 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 				Log.d("chat", "connection is null");
 			} else {
 			Log.d("chat", "service size = " + MultiUserChat.getServiceNames(connection).toArray().length);
-			String mucService = MultiUserChat.getServiceNames(connection).toArray()[0].toString();
 			Iterator<String> iterator = MultiUserChat.getServiceNames(connection).iterator();
 	
 
@@ -1011,6 +1011,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 	        }
 	        else {
 	            String chatServer = iterator.next();
+	            String mucService = MultiUserChat.getServiceNames(connection).toArray()[0].toString();
 	            Log.d("chat","Detected chat server: " + chatServer);
 			
 	            for (String service : MultiUserChat.getServiceNames(connection)) {
@@ -1019,7 +1020,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		            	Log.d("chat", "\tName: "+room.getName());
 		            	Log.d("chat", "\tRoom JID: "+room.getJid());
 		            	try {
-			            	RoomInfo info = MultiUserChat.getRoomInfo(connection, room.getName());
+			            	RoomInfo info = MultiUserChat.getRoomInfo(connection, room.getJid());
 			            	Log.d("chat", 
 			            			"\tDescription: " + info.getDescription() +
 			            			"\nOccupantCount: " + info.getOccupantsCount() +

@@ -172,6 +172,7 @@ public class ChatJobsTest {
 
     @Test
     public void roomButtonsBeforeSetupWithoutARoomAfterRecreationAndOnATakenNickname() throws Exception {
+        // before setup, and before any room, the buttons do nothing; a taken nickname fails the join
         ActivityController<SNSChatActivity> c = Robolectric.buildActivity(SNSChatActivity.class).setup();
         button(c.get(), R.string.weibosdk_demo_share_to_weibo_title, "");
         setup(c.get(), "user1pass");

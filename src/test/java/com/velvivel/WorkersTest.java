@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velvivel.controller.HttpHeader;
 import com.velvivel.controller.WorkAPIHelper;
 import com.velvivel.listener.IMoney8ListListener;
 import com.velvivel.model.Money8ListWorker;
+import com.velvivel.model.ResultWorker;
 import com.velvivel.model.parser.AdvertListJSonParser;
 import com.velvivel.model.parser.ExchangeDayJSonParser;
 import com.velvivel.model.parser.ProductListJSonParser;
@@ -18,19 +20,25 @@ import com.velvivel.model.parser.ResultJSonParser;
 import com.velvivel.model.parser.UserJSonParser;
 import com.velvivel.request.Money8ListRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The workers' retries, failures and cancel through WorkAPIHelper, and the parsers' rules. */
@@ -96,6 +104,51 @@ public class WorkersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(canceled.completed || canceled.failed);
+    }
+
+    @Test
+    public void theCallersHeadersReachTheServerOnGetAndPost() throws Exception {
+        // answers each request with result "0" and keeps its request line and headers
+        List<String> heads = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket connection = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+                                StandardCharsets.UTF_8));
+                        String head = "";
+                        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                            head += line + "\n";
+                        }
+                        heads.add(head);
+                        if (head.startsWith("POST")) {
+                            in.skip(Long.parseLong(head.replaceAll("(?s).*Content-Length: (\\d+).*", "$1")));
+                        }
+                        connection.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"result\":\"0\"}"
+                                .getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://localhost:" + server.getLocalPort() + "/WebService/";
+            Answer get = new Answer();
+            assertTrue(ResultWorker.getSingleton().request(url + "GetVersion", get, HttpHeader.getProperty()));
+            Answer getWithBody = new Answer();
+            WorkAPIHelper.requestInitDisplay(url + "GetVersion?v=1", null, null, getWithBody);
+            Answer post = new Answer();
+            WorkAPIHelper.requestSendCode(url + "SendMessageCode", new JSONObject().put("phone", "1"), null, post);
+            Answer postArray = new Answer();
+            ResultWorker.getSingleton().request_postArray(url + "AddFeedback", new JSONArray().put(1), null, postArray,
+                    HttpHeader.getProperty());
+            assertTrue(get.await().completed && getWithBody.await().completed && post.await().completed);
+            assertTrue(postArray.await().completed);
+        }
+        assertEquals(4, heads.size());
+        for (String head : heads) {
+            assertTrue(head, head.contains("User-Agent: " + HttpHeader.getUserAgentValue() + "\n"));
+            assertFalse(head, head.contains("Authorization"));
+        }
     }
 
     private static InputStream body(String json) {

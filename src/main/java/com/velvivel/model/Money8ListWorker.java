@@ -81,9 +81,12 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 		try {
 			Money8ListRequest request = new Money8ListRequest(new URL(strUrl), this, Money8ListListener);
 			
-			// Always sends this fixed Accept header on the request.
+			// Sends the caller's headers and a fixed Accept header on the request.
 			HashMap<String, String> headerProperties = new HashMap<String, String>();
 			headerProperties.put("Accept", "Application/json");
+			if (headerProperty != null) {
+				headerProperties.putAll(headerProperty);
+			}
 			request.setHeaderProperty(headerProperties);
 			
 			updownloader.enqueue(request, 10);
@@ -113,6 +116,9 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			
 			HashMap<String, String> headerProperties = new HashMap<String, String>();
 			headerProperties.put("Accept", "Application/json");
+			if (headerProperty != null) {
+				headerProperties.putAll(headerProperty);
+			}
 			request.setHeaderProperty(headerProperties);
 			
 			request.jobj = jobj;
@@ -146,6 +152,9 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			
 			HashMap<String, String> headerProperties = new HashMap<String, String>();
 			headerProperties.put("Accept", "Application/json");
+			if (headerProperty != null) {
+				headerProperties.putAll(headerProperty);
+			}
 			request.setHeaderProperty(headerProperties);
 			
 			request.jarray = jobj;

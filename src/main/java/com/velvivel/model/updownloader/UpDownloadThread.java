@@ -165,8 +165,10 @@ class UpDownloadThread extends Thread {
                                 httpPost = new HttpPost(request.url.toURI());
 
 
-                                // The POST body is the JSON object's text, encoded as UTF-8.
-                                HttpEntity entity = new StringEntity(request.jobj.toString(), "UTF-8");
+                                // The POST body is the JSON object's (or array's) text, encoded as UTF-8
+                                // and sent as application/json.
+                                StringEntity entity = new StringEntity((request.jobj != null ? request.jobj : request.jarray).toString(), "UTF-8");
+                                entity.setContentType("application/json");
                                 httpPost.setEntity(entity);
                             }
 
@@ -193,9 +195,7 @@ class UpDownloadThread extends Thread {
                                         httpRequest.addHeader(key, value);
                                     } else {
 
-                                        httpPost.addHeader("Authorization","your token");
-									    httpPost.addHeader("Content-Type","application/json");
-									    httpPost.addHeader("User-Agent","imgfornote");
+                                        httpPost.addHeader(key, value);
                                     }
                                     
                                 }

@@ -120,13 +120,17 @@ public class Downloader {
      * @return the next download request in the queue or null
      */
     DownloadRequest dequeue(DownloadThread workingThread) {
-        // A null result makes the thread exit and call clearThread.
+        // A null result makes the thread exit and call clearThread. A thread that clear() has
+        // replaced gets none; the current one is cleared under the lock, so that an enqueue that
+        // finds it gone starts a new one.
         DownloadRequest req = null;
         if (null != requests) {
             synchronized (requests) {
                 int size = requests.size();
-                if (size == 0)
+                if (size == 0 || workingThread != thread) {
+                    clearThread();
                     return req;
+                }
                 req = requests.remove(0);
             }
             DebugLogger.d(TAG, "Dequeuing (ThreadID:" + Thread.currentThread().getId() + ") " + req.url);
@@ -176,10 +180,12 @@ public class Downloader {
 
 
     /**
-     * Called by the download thread as it exits so the next enqueue starts a fresh one.
+     * Called by the download thread as it exits so the next enqueue starts a fresh one; the
+     * reference to a thread that has replaced it stays.
      */
     protected void clearThread() {
-        thread = null;
+        if (thread == Thread.currentThread())
+            thread = null;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -229,6 +235,7 @@ public class Downloader {
      * @see DownloadRequest#cancel()
      */
     public int cancelDownloadingRequests(URL url) {
+        DownloadThread thread = this.thread; // read once: the thread may clear the field meanwhile
         if (thread == null)
             return 0;
         int count = 0;
@@ -265,6 +272,7 @@ public class Downloader {
      * @see DownloadRequest#pause()
      */
     public void pause(URL url) {
+        DownloadThread thread = this.thread;
         if (thread == null)
             return;
         synchronized (thread) {
@@ -281,6 +289,7 @@ public class Downloader {
      */
     public boolean isCanceled() {
         // Having no thread counts as canceled.
+        DownloadThread thread = this.thread;
         if (thread == null)
             return true;
         return thread.isCanceled();

@@ -104,14 +104,17 @@ public class UpDownloader {
     }
 
     /**
-     * Removes and returns the head of the queue; returns null when the queue is empty.
+     * Removes and returns the head of the queue. Returns null when the queue is empty (the thread
+     * is cleared under the lock, so an enqueue that finds it gone starts a new one) and to a
+     * thread that clear() has replaced.
      */
     public UpDownloadRequest dequeue(UpDownloadThread thread) {
         UpDownloadRequest request = null;
         if (requests != null) {
             synchronized (requests) {
                 int size = requests.size();
-                if (size == 0) {
+                if (size == 0 || thread != this.thread) {
+                    clearThread();
                     return null;
                 }
 
@@ -154,10 +157,13 @@ public class UpDownloader {
     }
 
     /**
-     * Called by the worker just before it exits, so startThread will create a fresh one.
+     * Called by the worker just before it exits, so startThread will create a fresh one. The
+     * reference to a worker that has replaced it stays.
      */
     protected void clearThread() {
-        thread = null;
+        if (thread == Thread.currentThread()) {
+            thread = null;
+        }
     }
 
     /**
@@ -196,6 +202,7 @@ public class UpDownloader {
 
     public int cancelUpDownloadingRequests(URL url) {
         int remnants = 0;
+        UpDownloadThread thread = this.thread; // read once: the worker may clear the field meanwhile
         if (thread != null) {
             // Locks the thread's own monitor, the same one its synchronized cancel and pause use.
             synchronized (thread) {
@@ -234,6 +241,7 @@ public class UpDownloader {
     }
 
     private void pause(URL url) {
+        UpDownloadThread thread = this.thread;
         if (thread != null) {
             synchronized (thread) {
 
@@ -249,6 +257,7 @@ public class UpDownloader {
 
     private boolean isCanceled() {
         // Having no thread counts as canceled.
+        UpDownloadThread thread = this.thread;
         if (thread == null) {
             return true;
         } else {

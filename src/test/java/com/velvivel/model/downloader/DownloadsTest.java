@@ -143,6 +143,89 @@ public class DownloadsTest {
                 queue::cancel);
     }
 
+    /**
+     * advert1 runs when clear() comes; advert2 then runs on a new thread while advert4 waits: the
+     * replaced thread ends without taking advert4 and leaves the new one to be canceled.
+     */
+    private static void replacedThreadEnds(Object queue, BiConsumer<URL, Recorder> enqueue,
+            ToIntFunction<URL> cancel, Runnable clear) throws Exception {
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        Recorder last = new Recorder();
+        last.release.countDown();
+        enqueue.accept(image("advert1"), first);
+        assertTrue(first.running.await(20, TimeUnit.SECONDS));
+        Field field = queue.getClass().getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread replaced = (Thread) field.get(queue);
+        clear.run();
+        enqueue.accept(image("advert2"), second);
+        assertTrue(second.running.await(20, TimeUnit.SECONDS));
+        enqueue.accept(image("advert4"), last);
+        first.release.countDown();
+        replaced.join(20000);
+        assertTrue(last.handled.isEmpty());
+        assertEquals(1, cancel.applyAsInt(image("advert2")));
+        second.release.countDown();
+        Wait.until("advert4", () -> last.processed.size() == 1);
+        assertEquals(Arrays.asList("advert1"), first.failed);
+        assertEquals(Arrays.asList("advert2"), second.failed);
+    }
+
+    @Test
+    public void aThreadReplacedByClearEndsAndLeavesTheNewOne() throws Exception {
+        Downloader queue = new Downloader();
+        replacedThreadEnds(queue, (url, recorder) -> queue.enqueue(new DownloadRequest(url, recorder), 5),
+                queue::cancel, queue::clear);
+        UpDownloader upQueue = new UpDownloader();
+        replacedThreadEnds(upQueue, (url, recorder) -> upQueue.enqueue(new UpDownloadRequest(url, recorder), 5),
+                upQueue::cancel, upQueue::clear);
+    }
+
+    /** Runs the enqueue on another thread and waits for it up to half a second. */
+    private static void meanwhile(Runnable enqueue) {
+        Thread other = new Thread(enqueue);
+        other.start();
+        try {
+            other.join(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aRequestComingAsTheThreadEndsIsTaken() throws Exception {
+        Recorder recorder = new Recorder();
+        recorder.release.countDown();
+        URL late = image("advert2");
+        // the thread has found the queue empty when advert2 comes
+        Downloader queue = new Downloader() {
+            boolean raced;
+
+            protected void clearThread() {
+                if (!raced) {
+                    raced = true;
+                    meanwhile(() -> enqueue(new DownloadRequest(late, recorder), 5));
+                }
+                super.clearThread();
+            }
+        };
+        UpDownloader upQueue = new UpDownloader() {
+            boolean raced;
+
+            protected void clearThread() {
+                if (!raced) {
+                    raced = true;
+                    meanwhile(() -> enqueue(new UpDownloadRequest(late, recorder), 5));
+                }
+                super.clearThread();
+            }
+        };
+        queue.enqueue(new DownloadRequest(image("advert1"), recorder), 5);
+        upQueue.enqueue(new UpDownloadRequest(image("advert1"), recorder), 5);
+        Wait.until("both queues take advert2", () -> recorder.processed.size() == 4);
+    }
+
     private static Bitmap decode(String path) throws Exception {
         byte[] png = Files.readAllBytes(new File(path).toPath());
         return BitmapFactory.decodeByteArray(png, 0, png.length);

@@ -150,7 +150,8 @@ class DownloadThread extends Thread {
 				InputStream stream = null;
 				int length = -1;
 				// HTTPS goes through an Apache POST with no request headers, user agent or
-				// timeouts; an unknown entity length gives -1.
+				// timeouts; an unknown entity length gives -1, and an error status (400 and up)
+				// leaves the stream null.
 				if (url.getProtocol() != null && url.getProtocol().toLowerCase().equals("https")) { // HTTPS
                     HttpPost httppost = null;
                     HttpClient httpclient = null;
@@ -162,7 +163,7 @@ class DownloadThread extends Thread {
 						continue;
 					}
 					HttpResponse res = httpclient.execute(httppost);
-					if (res != null) {
+					if (res != null && res.getStatusLine().getStatusCode() < 400) {
 						HttpEntity entity = res.getEntity();
 						if (entity != null) {
                             DebugLogger.d(TAG, "contents length : " + entity.getContentLength());
@@ -253,6 +254,9 @@ class DownloadThread extends Thread {
 				retry = MAX_RETRY;
 				sendRequestFailed(request);
 			} catch (Exception e) { // request failed
+				synchronized (this) {
+					closeStream();
+				}
                 if (e instanceof SocketException) {
                     String errString = e.getMessage();
                     if (!TextUtils.isEmpty(errString)) {

@@ -237,11 +237,11 @@ class UpDownloadThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                             System.out.println("Error for URL " + url);
+                            throw e;
                         }
 
-                        // Reached both when no entity came back and when the request threw above,
-                        // since that exception is only printed. Another attempt follows until the
-                        // last one also fails.
+                        // Reached when no entity came back. Another attempt follows until the last
+                        // one also fails.
                         if (in == null) {
                             DebugLogger.w(TAG, "updownloaded stream is null!");
                             if (retry >= MAX_RETRY) {

@@ -247,7 +247,8 @@ public class ChatJobsTest {
         assertNull(svc.getRoomInfo1(ROOM));
         unfriend(svc.connection);
         svc.addFriend("Friends", PEER);
-        Wait.until("the roster item", () -> svc.connection.getRoster().getEntry(PEER) != null);
+        Wait.until("the roster item in its group", () -> svc.connection.getRoster().getEntry(PEER) != null
+                && !svc.connection.getRoster().getEntry(PEER).getGroups().isEmpty());
         assertEquals("Friends", svc.connection.getRoster().getEntry(PEER).getGroups().iterator().next().getName());
     }
 

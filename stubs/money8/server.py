@@ -3,11 +3,20 @@
 # Contract: ../shared/API.md. Users, devices, points, codes, exchanges and feedback live in
 # memory for the run; adverts, sentences, products and the latest version come from data.json;
 # images from images/ at /images/<file>.
-# Run: python3 stubs/money8/server.py [port]   (binds 127.0.0.1, port 80 by default)
+# Where this differs from API.md: the code check is the service's. SendMessageCode and
+# SendEditPasswordCode answer "0" once the code is sent (their "1" and "2" stay) and keep it per
+# phone; Regist and EditPassword2 take the code the user typed as `code` and answer "3" when it is
+# missing or not the one sent (a right one is used up). No SMS goes out: GET /outbox?phone=<phone>
+# answers {"result": <the last code sent to that phone>}, standing for the message reaching the
+# phone (only the stand-in has it). The same handler serves https on port 443 with tls.crt and
+# tls.key (self-signed for the three names, trusted by the tests through ../truststore.jks); Login,
+# Regist, EditPassword2 and AddExchangeHistory, which carry a password or card number, only there.
+# Run: python3 stubs/money8/server.py [port [tls port]]   (binds 127.0.0.1, ports 80 and 443 by default)
 import json
 import os
 import random
 import re
+import ssl
 import sys
 import threading
 import time
@@ -21,7 +30,7 @@ with open(os.path.join(HERE, 'data.json'), encoding='utf-8') as f:
 lock = threading.Lock()
 users = {}        # ID -> user (the User object's keys plus Password and City)
 devices = {}      # deviceID -> user ID
-codes = {}        # phone -> last code sent
+codes = {}        # phone -> last code sent, until it is used
 exchanges = []
 feedbacks = []
 point_history = []
@@ -82,7 +91,7 @@ def add_points(u, point):
 
 def new_code(phone):
     codes[phone] = '%04d' % random.randrange(10000)
-    return codes[phone]
+    return '0'
 
 
 def eleven_digits(phone):
@@ -136,12 +145,21 @@ def send_edit_password_code(p, addr):
     return {'result': new_code(phone)}
 
 
+def code_used(phone, p):
+    if text(p.get('code')) != codes.get(phone):
+        return False
+    del codes[phone]
+    return True
+
+
 def edit_password2(p, addr):
     u = by_phone(p.get('phoneNumber'))
     if not u:
         return {'result': '2'}
     if not text(p.get('newPassword')):
         return {'result': '1'}
+    if not code_used(u['PhoneNumber'], p):
+        return {'result': '3'}
     u['Password'] = text(p.get('newPassword'))
     return {'result': '0'}
 
@@ -196,6 +214,8 @@ def regist(p, addr):
         return {'result': '1'}
     if by_phone(phone):
         return {'result': '2'}
+    if not code_used(phone, p):
+        return {'result': '3'}
     u = by_device(p.get('deviceID'), create=True)
     if not u or u['PhoneNumber']:
         u = new_user()
@@ -270,6 +290,7 @@ SERVICES = {
     'SetUserCity': set_user_city,
     'GetVersion': get_version,
 }
+TLS_ONLY = ('Login', 'Regist', 'EditPassword2', 'AddExchangeHistory')
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -291,7 +312,11 @@ class Handler(BaseHTTPRequestHandler):
             if os.path.isfile(path):
                 with open(path, 'rb') as f:
                     return self.send(200, f.read(), 'image/png')
-        if len(parts) != 2 or parts[0] != 'WebService' or parts[1] not in SERVICES:
+        if url.path == '/outbox':
+            code = codes.get(dict(parse_qsl(url.query)).get('phone'), '')
+            return self.send(200, json.dumps({'result': code}).encode('utf-8'), 'application/json')
+        if len(parts) != 2 or parts[0] != 'WebService' or parts[1] not in SERVICES or (
+                parts[1] in TLS_ONLY and not isinstance(self.connection, ssl.SSLSocket)):
             return self.send(404, b'', 'text/plain')
         params = dict(parse_qsl(url.query))
         try:
@@ -312,4 +337,9 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    tls = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[2]) if len(sys.argv) > 2 else 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(HERE, 'tls.crt'), os.path.join(HERE, 'tls.key'))
+    tls.socket = context.wrap_socket(tls.socket, server_side=True)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
     ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()

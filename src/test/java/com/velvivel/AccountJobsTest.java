@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.velvivel.WebServiceCalls.sentCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import com.velvivel.view.activities.Regist3Activity;
 import java.time.Duration;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs (start, log in, register, password, delete, my info) against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +80,17 @@ public class AccountJobsTest {
     }
 
     /** A new phone, registered through Regist3Activity with this password (a taken one is skipped). */
-    private static String registered(String password) {
-        while (true) {
-            String phone = String.format("1380000%04d", RANDOM.nextInt(9000));
-            Regist3Activity r = open(Regist3Activity.class, new Intent().putExtra("phone", phone).putExtra("code", "0"));
-            type(r, R.id.edit_password, password);
-            type(r, R.id.edit_re_password, password);
-            click(r, R.id.btn_next);
-            if (shadowOf(r).peekNextStartedActivity() != null) {
-                next(r, MainActivity.class);
-                return phone;
-            }
-        }
+    private static String registered(String password) throws Exception {
+        String phone;
+        do {
+            phone = String.format("1380000%04d", RANDOM.nextInt(9000));
+        } while ("2".equals(WebServiceCalls.call("SendMessageCode", new JSONObject().put("phone", phone))));
+        Regist3Activity r = open(Regist3Activity.class, new Intent().putExtra("phone", phone).putExtra("code", sentCode(phone)));
+        type(r, R.id.edit_password, password);
+        type(r, R.id.edit_re_password, password);
+        click(r, R.id.btn_next);
+        next(r, MainActivity.class);
+        return phone;
     }
 
     private static Activity login(String phone, String password) {
@@ -99,11 +99,6 @@ public class AccountJobsTest {
         type(l, R.id.edit_password, password);
         click(l, R.id.btn_login);
         return l;
-    }
-
-    /** The code the service sent (by text message on a phone): what the screen holds to compare. */
-    private static String sentCode(Activity a) {
-        return ReflectionHelpers.getField(a, "strCode");
     }
 
     @Test
@@ -117,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logIn() {
+    public void logIn() throws Exception {
         String phone = registered("secret1");
         PREFS.setLogedIn(false);
         PREFS.setLoginId("");
@@ -147,7 +142,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void register() {
+    public void register() throws Exception {
         String phone = String.format("1380000%04d", RANDOM.nextInt(9000));
         LoginActivity l = open(LoginActivity.class, null);
         type(l, R.id.edit_login_id, phone);
@@ -162,11 +157,19 @@ public class AccountJobsTest {
         assertTrue(resend.isEnabled());
         click(r2, R.id.btn_get_code);
         assertFalse(resend.isEnabled());
-        String code = sentCode(r2);
-        type(r2, R.id.edit_code, code.equals("0000") ? "0001" : "0000");
+        String code = sentCode(phone);
         click(r2, R.id.btn_next);
         told("验证码输入错误。");
         assertNull(shadowOf(r2).getNextStartedActivity());
+        // a wrong code goes on with the password to Regist, which refuses it
+        type(r2, R.id.edit_code, code.equals("0000") ? "0001" : "0000");
+        click(r2, R.id.btn_next);
+        Regist3Activity wrong = open(Regist3Activity.class, next(r2, Regist3Activity.class));
+        type(wrong, R.id.edit_password, "123456");
+        type(wrong, R.id.edit_re_password, "123456");
+        click(wrong, R.id.btn_next);
+        told("验证码输入错误。");
+        assertNull(shadowOf(wrong).getNextStartedActivity());
         type(r2, R.id.edit_code, code);
         click(r2, R.id.btn_next);
 
@@ -198,7 +201,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void findAndChangePassword() {
+    public void findAndChangePassword() throws Exception {
         String phone = registered("first1");
         EditPasswordActivity find = open(EditPasswordActivity.class, new Intent().putExtra("Type", "Find"));
         click(find, R.id.btn_get_code);
@@ -209,7 +212,7 @@ public class AccountJobsTest {
         type(find, R.id.edit_phone, phone);
         click(find, R.id.btn_get_code);
         told("发送成功。");
-        String code = sentCode(find);
+        String code = sentCode(phone);
         String wrongCode = code.equals("0000") ? "0001" : "0000";
         String[][] checks = {{"", "", "", "请输入验证码。"}, {code, "", "", "请输入新密码。"},
                 {code, "second2", "", "请输入确认密码。"}, {wrongCode, "second2", "second2", "验证码输入错误。"},
@@ -234,7 +237,7 @@ public class AccountJobsTest {
         assertEquals(phone, editPhone.getText().toString());
         assertFalse(editPhone.isEnabled());
         click(edit, R.id.btn_get_code);
-        type(edit, R.id.edit_code, sentCode(edit));
+        type(edit, R.id.edit_code, sentCode(phone));
         type(edit, R.id.edit_new_password, "third33");
         type(edit, R.id.edit_re_password, "third33");
         click(edit, R.id.btn_save);
@@ -243,7 +246,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void deleteAccount() {
+    public void deleteAccount() throws Exception {
         String phone = registered("delete1");
         AccountActivity account = open(AccountActivity.class, null);
         assertEquals(phone, ((TextView) account.findViewById(R.id.txt_phone)).getText().toString());
@@ -260,7 +263,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void myInfo() {
+    public void myInfo() throws Exception {
         registered("myinfo1");
         MyInfoActivity info = open(MyInfoActivity.class, null);
         Wait.until("user", () -> info.proHeader.getVisibility() == View.GONE);

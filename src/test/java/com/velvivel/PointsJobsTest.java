@@ -3,6 +3,7 @@ package com.velvivel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.velvivel.WebServiceCalls.call;
+import static com.velvivel.WebServiceCalls.sentCode;
 import static com.velvivel.WebServiceCalls.user;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,8 @@ public class PointsJobsTest {
 		do {
 			phone = "1390000" + String.format("%04d", new Random().nextInt(10000));
 		} while ("2".equals(call("SendMessageCode", new JSONObject().put("phone", phone))));
-		call("Regist", new JSONObject().put("phoneNumber", phone).put("password", PASSWORD).put("deviceID", device()));
+		call("Regist", new JSONObject().put("phoneNumber", phone).put("password", PASSWORD).put("deviceID", device())
+				.put("code", sentCode(phone)));
 		PreferenceHelper.getInstance().setLoginId(phone);
 		PreferenceHelper.getInstance().setLogedIn(true);
 		return phone;

@@ -18,13 +18,20 @@ public final class WebServiceCalls {
 
     /** POSTs the body to the named service and answers its result. */
     public static Object call(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/WebService/" + name).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/WebService/" + name).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("result");
+        }
+    }
+
+    /** The code last sent to this phone: the stand-in's outbox stands for its text message. */
+    public static String sentCode(String phone) throws Exception {
+        try (InputStream in = new URL("http://service.example/outbox?phone=" + phone).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("result");
         }
     }
 

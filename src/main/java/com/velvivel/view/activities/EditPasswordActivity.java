@@ -37,7 +37,6 @@ public class EditPasswordActivity extends ParentsActivity implements
 
 	private TextView txtCountdown;
 	int value = 60;
-	private String strCode = "";
 
 	String resultType = "";
 
@@ -129,14 +128,6 @@ public class EditPasswordActivity extends ParentsActivity implements
 				editRePassword.requestFocus();
 				break;
 			}
-			if (!strCode.equals(editCode.getText().toString())) {
-				Toast toast = Toast.makeText(EditPasswordActivity.this,
-						"验证码输入错误。", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-				editCode.requestFocus();
-				break;
-			}
 			if (editNewPassword.getText().length() < 6) {
 				Toast toast = Toast.makeText(EditPasswordActivity.this,
 						"请输入6位以上的数字或字母。", Toast.LENGTH_SHORT);
@@ -199,13 +190,14 @@ public class EditPasswordActivity extends ParentsActivity implements
 
 	private void requestEditPassword() {
 		StringBuilder url = new StringBuilder();
-		String docurl = "http://www.rewards-service.example/WebService/EditPassword2";
+		String docurl = "https://www.rewards-service.example/WebService/EditPassword2";
 		url.append(docurl);
 
 		JSONObject jobj = new JSONObject();
 		try {
 			jobj.put("phoneNumber", editPhone.getText().toString());
 			jobj.put("newPassword", editNewPassword.getText().toString());
+			jobj.put("code", editCode.getText().toString());
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -246,7 +238,6 @@ public class EditPasswordActivity extends ParentsActivity implements
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						editPhone.setEnabled(false);
-						strCode = entity.getResult();
 					}
 				} else if (resultType.equals("Edit")) {
 					ResultEntity entity = (ResultEntity) request.getResult();
@@ -269,6 +260,13 @@ public class EditPasswordActivity extends ParentsActivity implements
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
+					} else if (entity.getResult().equals("3")) {
+						Toast toast = Toast.makeText(
+								EditPasswordActivity.this, "验证码输入错误。",
+								Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+						editCode.requestFocus();
 					}
 				}
 			}

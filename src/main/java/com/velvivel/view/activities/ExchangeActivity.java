@@ -207,7 +207,7 @@ public class ExchangeActivity extends ParentsActivity implements
 
 	private void requestExchange() {
 		StringBuilder url = new StringBuilder();
-		String docurl = "http://www.rewards-service.example/WebService/AddExchangeHistory";
+		String docurl = "https://www.rewards-service.example/WebService/AddExchangeHistory";
 		url.append(docurl);
 
 		JSONObject jobj = new JSONObject();

@@ -91,7 +91,7 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 
 	private void requestLogin() {
 		StringBuilder url = new StringBuilder();
-		String docurl = "http://service.example/WebService/Login";
+		String docurl = "https://service.example/WebService/Login";
 		url.append(docurl);
 
 		JSONObject jobj = new JSONObject();
@@ -149,7 +149,6 @@ public class LoginActivity extends ParentsActivity implements View.OnClickListen
 				} else {
 					Intent i = new Intent(this, Regist2Activity.class);
 					i.putExtra("phone", editLoginId.getText().toString());
-					i.putExtra("code", result.getResult());
 					startActivity(i);
 				}
 			}

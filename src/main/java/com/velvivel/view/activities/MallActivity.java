@@ -176,7 +176,7 @@ public class MallActivity extends ParentsActivity implements
 
 		}
 		StringBuilder url = new StringBuilder();
-		String docurl = "http://www.service-host.example/WebService/AddExchangeHistory";
+		String docurl = "https://www.service-host.example/WebService/AddExchangeHistory";
 		url.append(docurl);
 
 		JSONObject jobj = new JSONObject();

@@ -3,6 +3,7 @@ package com.velvivel.view.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,6 @@ public class Regist2Activity extends ParentsActivity implements View.OnClickList
     private Button btnGetCode;
     private ImageButton btnNext;
     private EditText editCode;
-    private String strCode;
     private TextView txtPhone; 
     Bundle extras;
     
@@ -54,7 +54,6 @@ public class Regist2Activity extends ParentsActivity implements View.OnClickList
         Intent intent = getIntent();
         extras = intent.getExtras();
         txtPhone.setText(intent.getStringExtra("phone"));
-        strCode = intent.getStringExtra("code");
         
         setTitleText(this, "注册会员");
         btnGetCode.setText("60s");
@@ -101,7 +100,8 @@ public class Regist2Activity extends ParentsActivity implements View.OnClickList
             requestGetCode();
             break;
         case R.id.btn_next:
-            if (strCode.equals(editCode.getText().toString())) {
+            if (!TextUtils.isEmpty(editCode.getText())) {
+                extras.putString("code", editCode.getText().toString());
                 i = new Intent(this, Regist3Activity.class);
                 i.putExtras(extras);
                 startActivity(i);
@@ -148,8 +148,6 @@ public class Regist2Activity extends ParentsActivity implements View.OnClickList
                     Toast sepToast = Toast.makeText(this, "已登录的电话号码。", Toast.LENGTH_SHORT);
                     sepToast.setGravity(Gravity.CENTER, 0, 0);
                     sepToast.show();
-                } else {
-                    strCode = result.getResult();
                 }
             }
         }

@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * (function) : 注册3Activity. The phone Regist2Activity checked gets a password (Regist) and is
- * logged in.
+ * (function) : 注册3Activity. The phone and the code typed in Regist2Activity go with a password
+ * to Regist, which checks the code; the phone is then logged in.
  */
 public class Regist3Activity extends ParentsActivity implements View.OnClickListener {
 
@@ -88,13 +88,14 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 
 	private void requestRegist() {
 		StringBuilder url = new StringBuilder();
-		String docurl = "http://service.example/WebService/Regist";
+		String docurl = "https://service.example/WebService/Regist";
 		url.append(docurl);
 
 		JSONObject jobj = new JSONObject();
 		try {
 			jobj.put("phoneNumber", strPhone);
 			jobj.put("password", editPassword.getText().toString());
+			jobj.put("code", getIntent().getStringExtra("code"));
 			jobj.put("deviceID", PreferenceHelper.getInstance().getDeviceID());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -126,6 +127,8 @@ public class Regist3Activity extends ParentsActivity implements View.OnClickList
 					ToastHelper.show(this, "已登录的电话号码。");
 				} else if (result.getResult().equals("1")) {
 					ToastHelper.show(this, "注册失败。");
+				} else if (result.getResult().equals("3")) {
+					ToastHelper.show(this, "验证码输入错误。");
 				}
 			}
 		}

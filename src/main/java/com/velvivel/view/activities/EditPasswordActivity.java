@@ -19,6 +19,7 @@ import com.velvivel.model.ResultWorker;
 import com.velvivel.model.entry.ResultEntity;
 import com.velvivel.request.Money8ListRequest;
 import com.velvivel.utils.ProgressDialogHelper;
+import com.velvivel.utils.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,11 +262,7 @@ public class EditPasswordActivity extends ParentsActivity implements
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else if (entity.getResult().equals("3")) {
-						Toast toast = Toast.makeText(
-								EditPasswordActivity.this, "验证码输入错误。",
-								Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
+						ToastHelper.show(EditPasswordActivity.this, "验证码输入错误。");
 						editCode.requestFocus();
 					}
 				}

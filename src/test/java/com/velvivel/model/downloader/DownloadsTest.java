@@ -136,6 +136,16 @@ public class DownloadsTest {
     }
 
     @Test
+    public void anErrorStatusOverHttpsFails() throws Exception {
+        Recorder recorder = new Recorder();
+        recorder.release.countDown();
+        new Downloader().enqueue(new DownloadRequest(new URL("https://service.example/images/none.png"), recorder), 5);
+        Wait.until("the request ends", () -> recorder.processed.size() + recorder.failed.size() > 0);
+        assertEquals(Arrays.asList("none"), recorder.failed);
+        assertTrue(recorder.handled.isEmpty());
+    }
+
+    @Test
     public void upDownloaderQueuesEachUrlOncePutsPriorityFirstAndCancels() throws Exception {
         Recorder recorder = new Recorder();
         UpDownloader queue = new UpDownloader();

@@ -242,12 +242,10 @@ public class SNSService {
 							MUCInviter mucInfo = (MUCInviter) packet.getExtension("x", "http://php.sds.com/muc#inviter");
 							if (mucInfo == null) {
 								Log.d("chat", "inviter is null");
-								mucInfo = new MUCInviter(); // a standard invitation names its inviter in muc#user
-								mucInfo.setInviter(StringUtils.parseBareAddress(((MUCUser) p).getInvite().getFrom()));
 							} else {
 								Log.d("chat", "inviter = " + mucInfo.getInviter());
 							}
-							invitationListener.onInvited(m.getFrom(), mucInfo.getInviter(), m.getTo());
+							invitationListener.onInvited(m.getFrom(), inviterOf(m), m.getTo());
 						} else {      // declined invitation
 							Log.d("chat", ">>>>> packetAllListener: it is rejection packet");
 							MUCUser o = (MUCUser)packet.getExtension("x", "http://jabber.org/protocol/muc#user");
@@ -351,6 +349,12 @@ public class SNSService {
 			}
 		});
 	}
+	/** The server's inviter element names the inviter; a standard invitation names it in muc#user. */
+	private static String inviterOf(Message invitation) {
+		MUCInviter inviter = (MUCInviter) invitation.getExtension("x", "http://php.sds.com/muc#inviter");
+		return (inviter != null) ? inviter.getInviter()
+				: StringUtils.parseBareAddress(((MUCUser) invitation.getExtension("x", "http://jabber.org/protocol/muc#user")).getInvite().getFrom());
+	}
 	private void sendNotification(Message xmppMsg, int notiIconId, String notimsg, Class<?> invCls, String type, String from) {
         long when = System.currentTimeMillis();
         Notification notification = new Notification(notiIconId, notimsg, when);
@@ -365,9 +369,7 @@ public class SNSService {
         intent.putExtra("from", from);
        	if (type.equalsIgnoreCase("groupchat")) {
        		intent.putExtra("room", from);
-       		MUCInviter inviter = (MUCInviter) xmppMsg.getExtension("x", "http://php.sds.com/muc#inviter");
-       		intent.putExtra("inviter", (inviter != null) ? inviter.getInviter()
-       				: StringUtils.parseBareAddress(((MUCUser) xmppMsg.getExtension("x", "http://jabber.org/protocol/muc#user")).getInvite().getFrom()));
+       		intent.putExtra("inviter", inviterOf(xmppMsg));
        	}
         notification.setLatestEventInfo(context,
                     from,
@@ -1011,7 +1013,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 	        }
 	        else {
 	            String chatServer = iterator.next();
-	            String mucService = MultiUserChat.getServiceNames(connection).toArray()[0].toString();
+	            String mucService = chatServer;
 	            Log.d("chat","Detected chat server: " + chatServer);
 			
 	            for (String service : MultiUserChat.getServiceNames(connection)) {

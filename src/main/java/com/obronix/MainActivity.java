@@ -131,8 +131,7 @@ public class MainActivity extends SnsActivity {
 			snsSvc.sendGroupChatMessage(Global.myJID, Global.roomJID, sendStr);
 			saveMyHistory(0, Global.roomJID, getTime(), Global.roomJID, sendStr);
 		}
-		// 1 marks a sent message
-		messages.add(new ChatMessage(1, sendStr));
+		messages.add(new ChatMessage(ChatMessage.MESSAGE_TO, sendStr));
 		chatHistoryAdapter.notifyDataSetChanged();
 	}
 	
@@ -140,8 +139,7 @@ public class MainActivity extends SnsActivity {
 	public void receiveMessage(String fromJid, String fromName, String message)
 	{
 		Log.d("chat", "recv message: from="+fromName+", msg="+message);
-        // 0 marks a received message
-        messages.add(new ChatMessage(0, message));
+        messages.add(new ChatMessage(ChatMessage.MESSAGE_FROM, message));
         chatHistoryAdapter.notifyDataSetChanged();
 		// Stored under the sender's JID, after the message is shown.
 		saveMyHistory(1, fromJid, getTime(), fromName, message);

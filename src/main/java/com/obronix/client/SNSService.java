@@ -285,22 +285,19 @@ public class SNSService {
 	}
 	
 	private PacketFilter getMultiChatInvFilter() {
-		  PacketFilter p1 = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
-		  PacketFilter p2 = new PacketExtensionFilter("x", "jabber:x:conference");
-		  PacketFilter p = new AndFilter(p1, p2);
-		  PacketFilter packetFilter = new AndFilter(p, new MessageTypeFilter(Message.Type.normal));
-		  return packetFilter;
+		  PacketFilter mucUserFilter = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
+		  PacketFilter conferenceFilter = new PacketExtensionFilter("x", "jabber:x:conference");
+		  PacketFilter invitationFilter = new AndFilter(mucUserFilter, conferenceFilter);
+		  return new AndFilter(invitationFilter, new MessageTypeFilter(Message.Type.normal));
 	}
 	private PacketFilter getMultiChatInvAcceptFilter() {
-		PacketFilter p1 = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
-		PacketFilter packetFilter = new AndFilter(p1, new MessageTypeFilter(Message.Type.chat));
-		return packetFilter;
+		PacketFilter mucUserFilter = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
+		return new AndFilter(mucUserFilter, new MessageTypeFilter(Message.Type.chat));
 	}
 	private PacketFilter getMultiChatInvRejFilter() {
-		PacketFilter p1 = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
-		PacketFilter p2 = new PacketExtensionFilter("x", "jabber:x:conference");
-		PacketFilter packetFilter = new AndFilter(p1, new NotFilter(p2));
-		return packetFilter;
+		PacketFilter mucUserFilter = new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user");
+		PacketFilter conferenceFilter = new PacketExtensionFilter("x", "jabber:x:conference");
+		return new AndFilter(mucUserFilter, new NotFilter(conferenceFilter));
 	}
 	private PacketFilter getSubFilter() {
 		PacketFilter subFilter = new PacketFilter() {
@@ -320,13 +317,11 @@ public class SNSService {
 	}
 	private PacketFilter getChatFilter() {
 		// receives only chat message packets.
-		PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
-		return filter;
+		return new MessageTypeFilter(Message.Type.chat);
 	}
 	private PacketFilter getMultiChatFilter() {
 		// receives only group chat message packets.
-		PacketFilter filter = new MessageTypeFilter(Message.Type.groupchat);
-		return filter;
+		return new MessageTypeFilter(Message.Type.groupchat);
 	}
 	private String getNicknameFromRoomJID(String jid) { // jid format: room@muc.heaven/nickname
 		List<String> tok = Arrays.asList(jid.split("/"));

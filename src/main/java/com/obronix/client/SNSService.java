@@ -208,8 +208,8 @@ public class SNSService {
 		public void processPacket(Packet packet) {
 			Log.d("chat", "packetAllListener: packet=" + packet.toXML());
 			if (packet instanceof org.jivesoftware.smack.packet.Presence) {
-				org.jivesoftware.smack.packet.PacketExtension p = packet.getExtension("x", "http://jabber.org/protocol/muc#user");
-				if (p != null) {
+				org.jivesoftware.smack.packet.PacketExtension mucUserExt = packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+				if (mucUserExt != null) {
 					Log.d("chat", ">>>>>> packetAllListener: it is join or leave packet for muc");
 					org.jivesoftware.smack.packet.Presence pr = (org.jivesoftware.smack.packet.Presence)packet;
 					String nickname = getNicknameFromRoomJID(pr.getFrom());
@@ -225,20 +225,20 @@ public class SNSService {
 				org.jivesoftware.smack.packet.Message m = (org.jivesoftware.smack.packet.Message)packet;
 				Log.d("chat", "packetAllListener: message= " + packet.toXML());
 				
-				org.jivesoftware.smack.packet.PacketExtension p = packet.getExtension("x", "http://jabber.org/protocol/muc#user");
-				org.jivesoftware.smack.packet.PacketExtension p1 = packet.getExtension("x", "jabber:x:conference");
-				org.jivesoftware.smack.packet.PacketExtension p2 = packet.getExtension("x", "http://php.sds.com/muc#inviter");
+				org.jivesoftware.smack.packet.PacketExtension mucUserExt = packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+				org.jivesoftware.smack.packet.PacketExtension conferenceExt = packet.getExtension("x", "jabber:x:conference");
+				org.jivesoftware.smack.packet.PacketExtension inviterExt = packet.getExtension("x", "http://php.sds.com/muc#inviter");
 				
 				if (m.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
 					packetChatListener.processPacket(packet); // chat
 				} else if (m.getType() == org.jivesoftware.smack.packet.Message.Type.groupchat) {
 					packetMultiChatListener.processPacket(packet); // multi chat message
 				} else {
-					if (p != null) {
-						if (p1 != null) { // invitation
+					if (mucUserExt != null) {
+						if (conferenceExt != null) { // invitation
 							Log.d("chat", ">>>>> packetAllListener: it is invitation packet from " + m.getFrom());
-							Log.d("chat", "p3 = " + (p2 == null ? null : p2.toXML()));
-							Log.d("chat", "packetAllListener: inviter=" + (p2 == null ? null : p2.toXML()));
+							Log.d("chat", "p3 = " + (inviterExt == null ? null : inviterExt.toXML()));
+							Log.d("chat", "packetAllListener: inviter=" + (inviterExt == null ? null : inviterExt.toXML()));
 							MUCInviter mucInfo = (MUCInviter) packet.getExtension("x", "http://php.sds.com/muc#inviter");
 							if (mucInfo == null) {
 								Log.d("chat", "inviter is null");
@@ -248,9 +248,9 @@ public class SNSService {
 							invitationListener.onInvited(m.getFrom(), inviterOf(m), m.getTo());
 						} else {      // declined invitation
 							Log.d("chat", ">>>>> packetAllListener: it is rejection packet");
-							MUCUser o = (MUCUser)packet.getExtension("x", "http://jabber.org/protocol/muc#user");
-							if (o != null && o.getDecline() != null && chatEventListener != null) {
-								chatEventListener.MultiChat_Declined(muc.getRoom(), o.getDecline().getFrom());
+							MUCUser mucUser = (MUCUser)packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+							if (mucUser != null && mucUser.getDecline() != null && chatEventListener != null) {
+								chatEventListener.MultiChat_Declined(muc.getRoom(), mucUser.getDecline().getFrom());
 							}
 						}
 					}

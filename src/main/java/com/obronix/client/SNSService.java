@@ -110,7 +110,7 @@ public class SNSService {
 			Log.d("chat", "InvitationListener: msg = " + packet.toXML());
 		        String from = packet.getFrom();
 		        Message xmppMsg = (Message) packet;
-				sendNotification((Message)packet, mucNotiIconId, mucInvNotimsg, mucInvCls, "groupchat", from);
+				sendNotification(xmppMsg, mucNotiIconId, mucInvNotimsg, mucInvCls, "groupchat", from);
 		}
 	};
 	// receive multi chat message
@@ -458,7 +458,7 @@ public class SNSService {
 			return false;
 		}
 		
-		if (connection == (XMPPConnection)null) { 
+		if (connection == null) { 
 			Log.e("chat", "alloc connection error");
 			ret=false;
 		} else {
@@ -955,7 +955,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 	    items = discoManager.discoverItems(serviceName);
 	    Iterator<org.jivesoftware.smackx.packet.DiscoverItems.Item> it = items.getItems();
 	    while (it.hasNext()) {
-	        org.jivesoftware.smackx.packet.DiscoverItems.Item item = (org.jivesoftware.smackx.packet.DiscoverItems.Item) it.next();
+	        org.jivesoftware.smackx.packet.DiscoverItems.Item item = it.next();
 	    	Log.d("svc", "item: "+ item.getName());
 	    }
 	    return answer;

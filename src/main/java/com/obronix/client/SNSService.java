@@ -430,10 +430,9 @@ public class SNSService {
 		}
 	}
 	public static boolean isStarted() { 
-		boolean startedRet = (
+		return (
 		     (XmppService != null) && (XmppService.connection != null) 
 		  && (XmppService.connection.isConnected()));
-		return startedRet;
 	}
 	public static String getLoginUser() {
 	    if (!isStarted()) {
@@ -944,8 +943,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		return name.substring(0, index);
 	}
 	public Iterator<String> getJoinedRooms(String user) {
-		Iterator<String> i = MultiUserChat.getJoinedRooms(connection, user+"/"+XMPP_RESOURCE);
-		return i;
+		return MultiUserChat.getJoinedRooms(connection, user+"/"+XMPP_RESOURCE);
 	}
 	public Collection getHostedRooms1(XMPPConnection connection, String serviceName) throws XMPPException {
 		Log.d("svc", "ener getHostedRooms");
@@ -989,7 +987,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		MultiUserChat m = new MultiUserChat(connection, roomid);
 		Log.d("svc", "room's member count=" + m.getOccupantsCount());
 		
-		for (Iterator<String> it_occ = m.getOccupants(), it = it_occ; it.hasNext(); ) {
+		for (Iterator<String> it = m.getOccupants(); it.hasNext(); ) {
 			String name = it.next();
 			Log.d("chat", "occupant=" + name);
 		}
@@ -1008,7 +1006,6 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 	        }
 	        else {
 	            String chatServer = iterator.next();
-	            String mucService = chatServer;
 	            Log.d("chat","Detected chat server: " + chatServer);
 			
 	            for (String service : MultiUserChat.getServiceNames(connection)) {
@@ -1033,9 +1030,8 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		}
 	}
 	public void showRooms2() {
-		Iterator<String> i = 
-				MultiUserChat.getJoinedRooms(connection, "user2@chat.example");
-		for (Iterator<String> items = i; items.hasNext(); ) {
+		for (Iterator<String> items = 
+				MultiUserChat.getJoinedRooms(connection, "user2@chat.example"); items.hasNext(); ) {
 			Log.d("chat", "item : " + items.next());
 		}
 	}
@@ -1059,9 +1055,7 @@ public void registerGroupChatRequest(Class<?> cls, int iconId, String msg) {
 		}
 		Collections.sort(hr, new RoomNameComparatorDesc());
 		
-		Integer from = 0;
-		Integer to = hr.size();
-		List<HostedRoom> hrp = hr.subList(from, to);
+		List<HostedRoom> hrp = hr.subList(0, hr.size());
 		for (HostedRoom hostedRoom : hrp) {
 			RoomInfo info = MultiUserChat.getRoomInfo(connection, hostedRoom.getJid());
 			Log.d("chat", "room : " + hostedRoom.getName() + ", jid : " +hostedRoom.getJid());

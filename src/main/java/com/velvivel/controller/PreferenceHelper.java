@@ -1,5 +1,6 @@
 package com.velvivel.controller;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -103,10 +104,9 @@ public final class PreferenceHelper implements ServiceAPIConstants {
      */
     public static PreferenceHelper getInstance() {
         // Loads every persisted setting into static fields once. After this, getters read only
-        // memory, and setters update memory and queue the disk write. File mode 0 is
-        // Context.MODE_PRIVATE.
+        // memory, and setters update memory and queue the disk write.
         if (instance == null) {
-            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences("sds.myhealth.settings", 0);
+            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences("sds.myhealth.settings", Context.MODE_PRIVATE);
             instance = new PreferenceHelper();
             /** Check the current auto login status */
             isAutoLogin = settings.getBoolean("settings.login.autologin", true);
@@ -758,7 +758,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
         boolean ret;
 
         try {
-            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences(prefName, 0);
+            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             switch (datatype) {
@@ -796,7 +796,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
         boolean ret;
 
         try {
-            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences(prefName, 0);
+            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.remove(property);
@@ -819,7 +819,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
         Object o;
 
         try {
-            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences("sds.myhealth.settings", 0);
+            SharedPreferences settings = Money8Application.getInstance().getSharedPreferences("sds.myhealth.settings", Context.MODE_PRIVATE);
             Object defaultvalue = null;
             switch (datatype) {
             case 'B':

@@ -820,22 +820,18 @@ public final class PreferenceHelper implements ServiceAPIConstants {
 
         try {
             SharedPreferences settings = Money8Application.getInstance().getSharedPreferences("sds.myhealth.settings", Context.MODE_PRIVATE);
-            Object defaultvalue = null;
             switch (datatype) {
             case 'B':
-                defaultvalue = false;
-                o = settings.getBoolean(property, Boolean.parseBoolean(defaultvalue.toString()));
+                o = settings.getBoolean(property, false);
                 break;
             case 'I':
-                defaultvalue = -1;
-                o = settings.getInt(property, (Integer) defaultvalue);
+                o = settings.getInt(property, -1);
                 break;
             case 'S':
-                defaultvalue = "";
-                o = settings.getString(property, defaultvalue.toString());
+                o = settings.getString(property, "");
                 break;
             default:
-                o = settings.getString(property, (String) defaultvalue);
+                o = settings.getString(property, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

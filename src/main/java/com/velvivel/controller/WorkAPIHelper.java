@@ -171,26 +171,26 @@ public class WorkAPIHelper
 	/**
 	 * 画像ダウンロード処理
 	 */
-	public static boolean requestThumbnail(String url, int width, boolean keepAspect, int bRatio, int rRatio, IThumbnailListener Listener)
+	public static boolean requestThumbnail(String url, int position, boolean crops, int cropWidth, int cropHeight, IThumbnailListener Listener)
 	{
 		// A null or empty url returns false before anything is handed to the download worker.
 		if (TextUtils.isEmpty(url))
 			return false;
 
-		return ThumbnailDownloadWorker.getSingleton().request(url, width, keepAspect, bRatio, rRatio,
+		return ThumbnailDownloadWorker.getSingleton().request(url, position, crops, cropWidth, cropHeight,
 				Listener, null);
 	}
 	
 	/**
 	 * 画像ダウンロード処理
 	 */
-	public static boolean requestThumbnail(String url, int width, boolean keepAspect, int bRatio, int rRatio, String path, IThumbnailListener Listener)
+	public static boolean requestThumbnail(String url, int position, boolean crops, int cropWidth, int cropHeight, String path, IThumbnailListener Listener)
 	{
 		if (TextUtils.isEmpty(url))
 			return false;
 
 		// Same as the overload above, but the path is passed through to the worker.
-		return ThumbnailDownloadWorker.getSingleton().request(url, width, keepAspect, bRatio, rRatio, path,
+		return ThumbnailDownloadWorker.getSingleton().request(url, position, crops, cropWidth, cropHeight, path,
 				Listener, null);
 	}
 

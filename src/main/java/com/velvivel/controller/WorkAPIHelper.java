@@ -216,7 +216,7 @@ public class WorkAPIHelper
 		ThumbnailPathCache.clear();
 		// Keeps the 500 most recently modified entries in this folder and deletes the rest. With
 		// 500 or fewer entries, nothing is deleted.
-		deleteFiles(new File(Environment.getExternalStorageDirectory(),"/Android/data/com.velvivel/.nomedia/"), 500);
+		deleteFiles(new File(Environment.getExternalStorageDirectory(),"/Android/data/com.velvivel/.nomedia/"), ThumbnailDownloadWorker.MAX_THUMBNAIL_KEEP_COUNT);
 	}
 
 	/**

@@ -240,7 +240,7 @@ class DownloadThread extends Thread {
 				}
 				if (success && !isCanceled2) {
 					// success!
-					request.state = 1;
+					request.state = DownloadRequest.STATE_SUCCESS;
 					// notify the receiving application
 					sendRequestProcessed(request);
 					retry = MAX_RETRY;
@@ -263,17 +263,16 @@ class DownloadThread extends Thread {
                         errString = errString.toLowerCase();
                         // Matching both words sets state 102, which ends retries below.
                         if (errString.contains("network") && errString.contains("unreachable")) {
-                            request.state = 102;
+                            request.state = DownloadRequest.STATE_FAILURE_NETWORK_UNREACHABLE;
                         }
                     }
                 }
-                // states 3, 2 and 102 are not retried
-                if (request.state == 3
-                        || request.state == 2
-                        || request.state == 102) {
+                if (request.state == DownloadRequest.STATE_CANCELED
+                        || request.state == DownloadRequest.STATE_PAUSED
+                        || request.state == DownloadRequest.STATE_FAILURE_NETWORK_UNREACHABLE) {
 					retry = MAX_RETRY;
                 } else {
-                    request.state = 100;
+                    request.state = DownloadRequest.STATE_FAILURE;
                 }
 				if (retry >= MAX_RETRY) {
 					// The trace is printed only once retries are used up.

@@ -279,7 +279,7 @@ class UpDownloadThread extends Thread {
                             }
 
                             if (completed && !isCanceled) {
-                                request.state = 1;
+                                request.state = UpDownloadRequest.STATE_SUCCESS;
                                 request.listener.requestProcessed(request);
                                 retry = MAX_RETRY;
                             } else {
@@ -297,8 +297,7 @@ class UpDownloadThread extends Thread {
                         }
                     } else {
                         request.listener.requestFailed(request);
-                        // Equal to MAX_RETRY, so a request without a URL gets no further attempt.
-                        retry = 3;
+                        retry = MAX_RETRY;
                     }
                 } catch (Exception e) {
 
@@ -310,19 +309,19 @@ class UpDownloadThread extends Thread {
                             // Matched case-insensitively. This sets state 102, which stops
                             // retrying below.
                             if (message.contains("network") && message.contains("unreachable")) {
-                                request.state = 102;
+                                request.state = UpDownloadRequest.STATE_FAILURE_NETWORK_UNREACHABLE;
                             }
                         }
                     }
 
                     // These states end retrying at once. Any other state is set to 100 and the
                     // request is tried again while attempts remain.
-                    if (request.state == 3
-                            || request.state == 2
-                            || request.state == 102) {
+                    if (request.state == UpDownloadRequest.STATE_CANCELED
+                            || request.state == UpDownloadRequest.STATE_PAUSED
+                            || request.state == UpDownloadRequest.STATE_FAILURE_NETWORK_UNREACHABLE) {
                         retry = MAX_RETRY;
                     } else {
-                        request.state = 100;
+                        request.state = UpDownloadRequest.STATE_FAILURE;
                     }
 
                     if (retry >= MAX_RETRY) {

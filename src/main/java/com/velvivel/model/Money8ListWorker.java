@@ -89,7 +89,7 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			}
 			request.setHeaderProperty(headerProperties);
 			
-			updownloader.enqueue(request, 10);
+			updownloader.enqueue(request, UpDownloadRequest.PRIORITY_HIGH);
 			result = true;
 		} catch (Exception e) {
 			DebugLogger.e(TAG, e.getMessage());
@@ -125,7 +125,7 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			request.file = afile;
 			request.post_method = post;
 			
-			updownloader.enqueue(request, 10);
+			updownloader.enqueue(request, UpDownloadRequest.PRIORITY_HIGH);
 			result = true;
 		} catch (Exception e) {
 			DebugLogger.e(TAG, e.getMessage());
@@ -161,7 +161,7 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			request.file = afile;
 			request.post_method = post;
 			
-			updownloader.enqueue(request, 10);
+			updownloader.enqueue(request, UpDownloadRequest.PRIORITY_HIGH);
 			result = true;
 		} catch (Exception e) {
 			DebugLogger.e(TAG, e.getMessage());
@@ -263,6 +263,6 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 	 * one.
 	 */
 	public int getLastRequestState() {
-		return (request == null)? 1 : request.state;
+		return (request == null)? UpDownloadRequest.STATE_SUCCESS : request.state;
 	}
 }

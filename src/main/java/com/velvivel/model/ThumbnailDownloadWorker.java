@@ -88,7 +88,7 @@ public class ThumbnailDownloadWorker implements IDownloadResponseListener
 			try {
 				ThumbnailRequest request = getRequest(strUrl, position, crops, cropWidth, cropHeight, thumbnailListener);
 				request.setHeaderProperty(headerProperty);
-				downloader.enqueue(request, 5);
+				downloader.enqueue(request, DownloadRequest.PRIORITY_NORMAL);
 				result = true;
 			} catch (Exception e) {
 				DebugLogger.e(TAG, e.getMessage());
@@ -115,7 +115,7 @@ public class ThumbnailDownloadWorker implements IDownloadResponseListener
 				request.setPath(filePath);
 				request.setHeaderProperty(headerProperty);
 				DebugLogger.i("perfomancetest", "ThumbnailWorker request enqueue");
-				downloader.enqueue(request, 5);
+				downloader.enqueue(request, DownloadRequest.PRIORITY_NORMAL);
 				result = true;
 			} catch (Exception e) {
 				DebugLogger.e(TAG, e.getMessage());

@@ -61,7 +61,7 @@ public class Downloader {
                 }
             }
             // add the request to the queue
-            if (priority == 10) {
+            if (priority == DownloadRequest.PRIORITY_HIGH) {
                 requests.add(0, request);
             } else {
                 requests.add(request);

@@ -51,7 +51,7 @@ public class UpDownloader {
                 }
             }
             // highest priority goes to the front of the queue
-            if (priorityLevel == 10) {
+            if (priorityLevel == UpDownloadRequest.PRIORITY_HIGH) {
 
                 requests.add(0, request);
             } else {

@@ -1,11 +1,8 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.AdvertEntity;
 import com.velvivel.model.parser.AdvertListJSonParser;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.request.Money8ListRequest;
-
-import java.util.ArrayList;
 
 /**
  * 
@@ -41,7 +38,6 @@ public class AdvertListWorker extends Money8ListWorker {
 	 */
 	@Override
 	protected void applyParsedItems(Money8JSonParser jsonParser, Money8ListRequest request) {
-		ArrayList<AdvertEntity> entities = ((AdvertListJSonParser)jsonParser).advertListArray;
-		request.setResult(entities);
+		request.setResult(((AdvertListJSonParser)jsonParser).advertListArray);
 	}
 }

@@ -1,6 +1,5 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.ExchangeDayEntity;
 import com.velvivel.model.parser.ExchangeDayJSonParser;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.request.Money8ListRequest;
@@ -33,7 +32,6 @@ public class ExchangeDayWorker extends Money8ListWorker {
 	 */
 	@Override
 	protected void applyParsedItems(Money8JSonParser jsonParser, Money8ListRequest request) {
-		ExchangeDayEntity entity = ((ExchangeDayJSonParser)jsonParser).entity;
-		request.setResult(entity);
+		request.setResult(((ExchangeDayJSonParser)jsonParser).entity);
 	}
 }

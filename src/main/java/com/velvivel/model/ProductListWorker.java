@@ -1,11 +1,8 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.ProductEntity;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.model.parser.ProductListJSonParser;
 import com.velvivel.request.Money8ListRequest;
-
-import java.util.ArrayList;
 
 /**
  * 
@@ -41,7 +38,6 @@ public class ProductListWorker extends Money8ListWorker {
 	 */
 	@Override
 	protected void applyParsedItems(Money8JSonParser jsonParser, Money8ListRequest request) {
-		ArrayList<ProductEntity> entities= ((ProductListJSonParser)jsonParser).productListArray;
-		request.setResult(entities);
+		request.setResult(((ProductListJSonParser)jsonParser).productListArray);
 	}
 }

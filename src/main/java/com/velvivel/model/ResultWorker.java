@@ -1,6 +1,5 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.ResultEntity;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.model.parser.ResultJSonParser;
 import com.velvivel.request.Money8ListRequest;
@@ -38,7 +37,6 @@ public class ResultWorker extends Money8ListWorker {
 	 */
 	@Override
 	protected void applyParsedItems(Money8JSonParser jsonParser, Money8ListRequest request) {
-		ResultEntity entity= ((ResultJSonParser)jsonParser).entity;
-		request.setResult(entity);
+		request.setResult(((ResultJSonParser)jsonParser).entity);
 	}
 }

@@ -1,11 +1,8 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.SentenceEntity;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.model.parser.SentenceListJSonParser;
 import com.velvivel.request.Money8ListRequest;
-
-import java.util.ArrayList;
 
 /**
  * 
@@ -41,7 +38,6 @@ public class SentenceListWorker extends Money8ListWorker {
 	 */
 	@Override
 	protected void applyParsedItems(Money8JSonParser jsonParser, Money8ListRequest request) {
-		ArrayList<SentenceEntity> entities= ((SentenceListJSonParser)jsonParser).sentenceListArray;
-		request.setResult(entities);
+		request.setResult(((SentenceListJSonParser)jsonParser).sentenceListArray);
 	}
 }

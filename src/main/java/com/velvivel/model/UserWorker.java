@@ -1,6 +1,5 @@
 package com.velvivel.model;
 
-import com.velvivel.model.entry.UserEntity;
 import com.velvivel.model.parser.Money8JSonParser;
 import com.velvivel.model.parser.UserJSonParser;
 import com.velvivel.request.Money8ListRequest;
@@ -37,8 +36,6 @@ public class UserWorker extends Money8ListWorker
     protected void applyParsedItems(Money8JSonParser jSonParser, Money8ListRequest req)
     {
         // The cast assumes the parser is the one from getScreenJSonParser.
-        final UserJSonParser parser = (UserJSonParser)jSonParser;
-        final UserEntity entity = parser.entity;
-        req.setResult(entity);
+        req.setResult(((UserJSonParser)jSonParser).entity);
     }
 }

@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -182,9 +181,7 @@ class UpDownloadThread extends Thread {
 
                             if(headers != null) {
 
-                                Set<Map.Entry<String,String>> set = headers.entrySet();
-
-                                for (Map.Entry<String,String> entry:set) {
+                                for (Map.Entry<String,String> entry:headers.entrySet()) {
 
                                     String key = entry.getKey();
                                     String value = entry.getValue();

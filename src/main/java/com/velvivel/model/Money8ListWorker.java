@@ -136,7 +136,7 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 	/**
 	 * Same as request_internal, but carries a JSONArray body instead of a JSONObject.
 	 */
-	private boolean request_internalArray(boolean post, String strUrl, JSONArray jobj, File afile, IMoney8ListListener Money8ListListener, HashMap<String, String> headerProperty) {
+	private boolean request_internalArray(boolean post, String strUrl, JSONArray jarray, File afile, IMoney8ListListener Money8ListListener, HashMap<String, String> headerProperty) {
 		Log.d("chat", "request for jobj entered");
 		boolean result = false;
 		if (handler == null) {
@@ -157,7 +157,7 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 			}
 			request.setHeaderProperty(headerProperties);
 			
-			request.jarray = jobj;
+			request.jarray = jarray;
 			request.file = afile;
 			request.post_method = post;
 			
@@ -175,8 +175,8 @@ public abstract class Money8ListWorker implements IUpDownloadResponseListener {
 	public boolean request_post(String strUrl, JSONObject jobj, File afile, IMoney8ListListener Money8ListListener, HashMap<String, String> headerProperty) {
 		return request_internal(true, strUrl, jobj, afile, Money8ListListener, headerProperty);
 	}
-	public boolean request_postArray(String strUrl, JSONArray jobj, File afile, IMoney8ListListener Money8ListListener, HashMap<String, String> headerProperty) {
-		return request_internalArray(true, strUrl, jobj, afile, Money8ListListener, headerProperty);
+	public boolean request_postArray(String strUrl, JSONArray jarray, File afile, IMoney8ListListener Money8ListListener, HashMap<String, String> headerProperty) {
+		return request_internalArray(true, strUrl, jarray, afile, Money8ListListener, headerProperty);
 	}
 	
 	/**

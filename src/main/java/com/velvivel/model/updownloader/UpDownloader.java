@@ -171,7 +171,7 @@ public class UpDownloader {
      * url cancels nothing. Returns how many were removed.
      */
     public int cancelWaitingRequests(URL url) {
-        int remnants = 0;
+        int count = 0;
 
         synchronized (requests) {
             ArrayList<UpDownloadRequest> delobjs = null;
@@ -186,7 +186,7 @@ public class UpDownloader {
                         }
                         delobjs.add(req);
                         req.cancel();
-                        remnants++;
+                        count++;
                     }
                 }
             }
@@ -197,11 +197,11 @@ public class UpDownloader {
             }
         }
 
-        return remnants;
+        return count;
     }
 
     public int cancelUpDownloadingRequests(URL url) {
-        int remnants = 0;
+        int count = 0;
         UpDownloadThread thread = this.thread; // read once: the worker may clear the field meanwhile
         if (thread != null) {
             // Locks the thread's own monitor, the same one its synchronized cancel and pause use.
@@ -211,13 +211,13 @@ public class UpDownloader {
                     if (url.equals(thread.getRequestUrl())) {
                         DebugLogger.i(TAG, "Cancel: " + thread);
                         thread.cancel();
-                        remnants++;
+                        count++;
                     }
                 }
             }
         }
 
-        return remnants;
+        return count;
     }
 
 
@@ -226,18 +226,18 @@ public class UpDownloader {
      * worker from dequeuing a match in between.
      */
     public int cancel(URL url) {
-        int remnants = 0;
+        int count = 0;
 
         if (requests == null || requests.isEmpty()) {
-            remnants = cancelUpDownloadingRequests(url);
+            count = cancelUpDownloadingRequests(url);
         } else {
             synchronized (requests) {
-                remnants = cancelWaitingRequests(url);
-                remnants += cancelUpDownloadingRequests(url);
+                count = cancelWaitingRequests(url);
+                count += cancelUpDownloadingRequests(url);
             }
         }
 
-        return remnants;
+        return count;
     }
 
     private void pause(URL url) {

@@ -31,11 +31,6 @@ public class NetworkStater {
 	private static NetworkStater instance = null;
 	private static final String PHONE_STATER_PREFS = "PHONE_STATER_PREFS";
 	private static final String KEY_ROAMING_ON = "KEY_ROAMING_ON";
-	/**
-	 * Same value as TelephonyManager.CALL_STATE_IDLE, so it compares directly with the state
-	 * passed to onCallStateChanged.
-	 */
-	private static final int CALL_STATE_IDLE = 0;
 	
 	private BroadcastReceiver connectReceiver = null;
 	private BroadcastReceiver headSetConnectReceiver = null;
@@ -50,7 +45,7 @@ public class NetworkStater {
 	 * Last call state seen by the call listener. It stays idle until the first callback, and the
 	 * media-button receiver reads it to decide whether to swallow the button.
 	 */
-	private int telePhonyState = CALL_STATE_IDLE;
+	private int telePhonyState = TelephonyManager.CALL_STATE_IDLE;
 
 	/**
 	 * The first call builds the instance, which registers every receiver and the call listener.
@@ -126,7 +121,7 @@ public class NetworkStater {
 				
 				// While no call is active, an ordered media-button broadcast is aborted here so
 				// receivers with lower priority never see it. During a call it passes through.
-				if (telePhonyState == CALL_STATE_IDLE) {
+				if (telePhonyState == TelephonyManager.CALL_STATE_IDLE) {
 					DebugLogger.e("test", "telePhonyState CALL_STATE_IDLE");
 	
 					if (isOrderedBroadcast() == true) {

@@ -72,19 +72,19 @@ public class TimeUtil {
 			Locale.getDefault());
 	private static final Object[] sTimeArgs = new Object[5];
 
-	public static String makeTimeString(Context context, int secs) {
+	public static String makeTimeString(Context context, int millis) {
 		// 시간 Formatting 을 위한 함수 실제로는 milisecond를 받지만 내부적으로 초로 변경함
-		int mSecs = secs / 1000;
-		String durationformat = context.getString(mSecs < 3600 ? R.string.durationformatshort
+		int secs = millis / 1000;
+		String durationformat = context.getString(secs < 3600 ? R.string.durationformatshort
 				: R.string.durationformatlong);
 		// The shared builder is emptied so text from the previous call is not kept.
 		sFormatBuilder.setLength(0);
 		final Object[] timeArgs = sTimeArgs;
-		timeArgs[0] = mSecs / 3600;
-		timeArgs[1] = mSecs / 60;
-		timeArgs[2] = (mSecs / 60) % 60;
-		timeArgs[3] = mSecs;
-		timeArgs[4] = mSecs % 60;
+		timeArgs[0] = secs / 3600;
+		timeArgs[1] = secs / 60;
+		timeArgs[2] = (secs / 60) % 60;
+		timeArgs[3] = secs;
+		timeArgs[4] = secs % 60;
 		return sFormatter.format(durationformat, timeArgs).toString();
 	}
 

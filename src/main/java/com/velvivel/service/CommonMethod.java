@@ -60,10 +60,10 @@ public class CommonMethod {
 
 	/**
 	 * Sends GetAdverts and keeps the answer in the Advert table in place of the adverts kept
-	 * before; with flag set, also saves each advert's image in the files folder. The advert that
+	 * before; with saveImages set, also saves each advert's image in the files folder. The advert that
 	 * runs now then becomes the current one.
 	 */
-	public void requestAdverts(final Context context, final boolean flag) {
+	public void requestAdverts(final Context context, final boolean saveImages) {
 		String deviceID = PreferenceHelper.getInstance().getDeviceID();
 		WorkAPIHelper.requestAdvertList(SERVICE_URL + "GetAdverts?deviceID=" + deviceID, null, null, new IMoney8ListListener() {
 			@SuppressWarnings("unchecked")
@@ -81,7 +81,7 @@ public class CommonMethod {
 									advert.getShareImage(), advert.getShareMsg() });
 				}
 				db.close();
-				if (flag)
+				if (saveImages)
 					new SaveImageThread(adverts, getFilesPath()).start();
 				isGetAdvert(context);
 			}

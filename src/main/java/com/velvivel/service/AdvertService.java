@@ -28,11 +28,9 @@ public class AdvertService extends Service{
 		// The city update is sent only until the preference records it as done.
 		if(!PreferenceHelper.getInstance().isUpdatedCity())
 		{
-			CommonMethod method = new CommonMethod();
-			method.requestSetUpdateCity(this);
+			new CommonMethod().requestSetUpdateCity(this);
 		}
-		CommonMethod method = new CommonMethod();
-		if(method.isGetAdvert(this))
+		if(new CommonMethod().isGetAdvert(this))
 		{	
 			// At 35 or more, every file under the app's files directory is deleted and the count
 			// restarts: setDayCount(0) keeps 1, this run.
@@ -41,20 +39,17 @@ public class AdvertService extends Service{
 				// The files path is built by hand from the data directory.
 				String path=Environment.getDataDirectory().getAbsolutePath();
 			    path+="/data/com.velvivel/files/";
-				CommonMethod commonMethod = new CommonMethod();
-				commonMethod.delAllFile(path);
+				new CommonMethod().delAllFile(path);
 				PreferenceHelper.getInstance().setDayCount(0);
 			}
 			else
 				PreferenceHelper.getInstance().setDayCount(PreferenceHelper.
 				                                           getInstance().getDayCount());
-			CommonMethod com = new CommonMethod();
-			com.requestAdverts(this,true);
+			new CommonMethod().requestAdverts(this,true);
 		}
 	    else
 	    {
-	    	CommonMethod com = new CommonMethod();
-		    com.requestSetPoint(this, 1);
+		    new CommonMethod().requestSetPoint(this, 1);
 	    }
 		// If the process is killed, the system does not restart the service for this command.
 		return Service.START_NOT_STICKY;

@@ -206,8 +206,8 @@ public class AdvertViewActivity extends ParentsActivity implements
 							Intent.ACTION_MEDIA_MOUNTED,
 							Uri.parse("file://"
 									+ Environment.getExternalStorageDirectory())));
-					Uri mediaScanIntent = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "money8_image/" + imageName + ".png"));
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaScanIntent));
+					Uri savedImageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "money8_image/" + imageName + ".png"));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedImageUri));
 					
 					Toast toast=Toast.makeText(this, "保存到相册。", Toast.LENGTH_SHORT);    
 					toast.setGravity(Gravity.CENTER, 0, 0);  

@@ -183,7 +183,7 @@ public class AdvertWebActivity extends ParentsActivity implements
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebChromeClient(new MyWebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.loadUrl(linkUrl);
 
 		initLeftMenu(this);
@@ -194,7 +194,7 @@ public class AdvertWebActivity extends ParentsActivity implements
 
 	}
 
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		public void onProgressChanged(WebView view, int newProgress) {
 

@@ -243,10 +243,10 @@ public class ExchangeActivity extends ParentsActivity implements
 				UserEntity entity = (UserEntity) request.getResult();
 				enablePoint = ((int) entity.getEnablePoint() / 100) * 100;
 				txtBalancePoint.setText(String
-						.valueOf(String.valueOf(entity.getBalancePoint()))
+						.valueOf(entity.getBalancePoint())
 						+ "元");
-				txtEnablePoint.setText(String.valueOf(String
-						.valueOf(enablePoint)) + "元");
+				txtEnablePoint.setText(String
+						.valueOf(enablePoint) + "元");
 				PreferenceHelper.getInstance().setTotalPoint(
 						String.valueOf(entity.getTotalPoint()));
 				PreferenceHelper.getInstance().setBalancePoint(

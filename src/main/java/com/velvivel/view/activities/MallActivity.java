@@ -158,7 +158,7 @@ public class MallActivity extends ParentsActivity implements
 
 		JSONObject jobj = null;
 
-		if (WorkAPIHelper.requestProducts(docurl+"", jobj, null,
+		if (WorkAPIHelper.requestProducts(docurl, jobj, null,
 				MallActivity.this)) {
 			ProgressDialogHelper.show(this);
 			proHeader.setVisibility(View.VISIBLE);

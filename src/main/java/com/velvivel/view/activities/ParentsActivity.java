@@ -383,8 +383,7 @@ public abstract class ParentsActivity extends Activity implements IMoney8ListLis
      * (function) :检查版本更新
      */
     public void checkUpdateVersion(final Activity activity, boolean isShowTost) {
-        UpdateManager um = new UpdateManager(activity, isShowTost);
-        um.checkUpdate();
+        new UpdateManager(activity, isShowTost).checkUpdate();
     }
     
     private class btnAdListOnClickListener implements View.OnClickListener{
@@ -442,8 +441,7 @@ public abstract class ParentsActivity extends Activity implements IMoney8ListLis
             OffersManager.showOffers(mContext);
             OffersManager.setPointsChangeListener(new PointsChangeListener() {  
                 public void onPointsChanged(int points) { 
-                    CommonMethod common = new CommonMethod();
-                    common.requestAddPointHistory(mContext, points - baiduPoint, 1);
+                    new CommonMethod().requestAddPointHistory(mContext, points - baiduPoint, 1);
                     baiduPoint = points;
                 } 
             });

@@ -181,8 +181,7 @@ public class MyMoneyActivity extends ParentsActivity implements View.OnClickList
             OffersManager.showOffers(this);
             OffersManager.setPointsChangeListener(new PointsChangeListener() {
                 public void onPointsChanged(int points) {
-                    CommonMethod common = new CommonMethod();
-                    common.requestAddPointHistory(MyMoneyActivity.this,
+                    new CommonMethod().requestAddPointHistory(MyMoneyActivity.this,
                             points - baiduPoint, 1);
                     baiduPoint = points;
                 }

@@ -37,7 +37,7 @@ public class EditPasswordActivity extends ParentsActivity implements
 	private EditText editRePassword;
 
 	private TextView txtCountdown;
-	int value = 60;
+	int secondsLeft = 60;
 
 	String resultType = "";
 
@@ -157,12 +157,12 @@ public class EditPasswordActivity extends ParentsActivity implements
 	public void countdown() {
 		new CountDownTimer(61000, 1000) {
 			public void onTick(long millisUntilFinished) {
-				value = value - 1;
-				txtCountdown.setText(String.valueOf(value) + "秒后重新发送");
+				secondsLeft = secondsLeft - 1;
+				txtCountdown.setText(String.valueOf(secondsLeft) + "秒后重新发送");
 			}
 
 			public void onFinish() {
-				value = 60;
+				secondsLeft = 60;
 				btnGetCode.setEnabled(true);
 				txtCountdown.setText("0秒后重新发送");
 			}

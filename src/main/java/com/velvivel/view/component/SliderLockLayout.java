@@ -108,7 +108,7 @@ public class SliderLockLayout extends FrameLayout implements View.OnTouchListene
 
 		// Distance from the center at which a side counts as reached. For example, a width of 720
 		// and a knob of 120 give 240.
-		int num_no = (getWidth() / 2) - imgUnLock.getWidth();
+		int threshold = (getWidth() / 2) - imgUnLock.getWidth();
 
 		// Types 1 to 6 choose the left-side drawable set. Any other value uses the same set as
 		// type 1.
@@ -154,16 +154,16 @@ public class SliderLockLayout extends FrameLayout implements View.OnTouchListene
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			// Past the right edge the knob is pinned at num_no plus half the knob (300 in the
+			// Past the right edge the knob is pinned at threshold plus half the knob (300 in the
 			// example). It snaps there instead of following the finger.
-			if (mLength < 0 && -mLength > num_no) {
-				scrollTo(-num_no - (imgUnLock.getWidth() / 2), 0);
+			if (mLength < 0 && -mLength > threshold) {
+				scrollTo(-threshold - (imgUnLock.getWidth() / 2), 0);
 				imgRigchLock
 						.setBackgroundResource(R.drawable.lock_unlock_large);
 				imgUnLock.setBackgroundResource(R.drawable.lock_main_normal);
 				break;
-			} else if (mLength > 0 && mLength > num_no) {
-				scrollTo(num_no + (imgUnLock.getWidth() / 2), 0);
+			} else if (mLength > 0 && mLength > threshold) {
+				scrollTo(threshold + (imgUnLock.getWidth() / 2), 0);
 				
 				switch (currentType) {
 				case 1:
@@ -231,11 +231,11 @@ public class SliderLockLayout extends FrameLayout implements View.OnTouchListene
 		case MotionEvent.ACTION_UP:
 			// CANCEL is treated like UP, so a cancelled drag that ends past a side still fires
 			// that side's action.
-			if (mLength < 0 && -mLength > num_no) {
+			if (mLength < 0 && -mLength > threshold) {
 				// The context passed to the constructor must be an Activity, or this cast throws.
 				Activity activity = (Activity) context;
 				activity.finish();
-			} else if (mLength > 0 && mLength > num_no) {
+			} else if (mLength > 0 && mLength > threshold) {
 				if (PreferenceHelper.getInstance().getCurrentType() == 2) { // www
 					// Closes the running AdvertWebActivity so that only one stays open.
 					ActivityStack.finishActivity("AdvertWebActivity");  //finish the previous one

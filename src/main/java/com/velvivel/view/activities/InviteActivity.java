@@ -3,7 +3,6 @@ package com.velvivel.view.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -50,10 +49,10 @@ public class InviteActivity extends ParentsActivity implements View.OnClickListe
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 
-		((ImageButton) findViewById(R.id.btn_weixin)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.btn_pengyou)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.btn_qq)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.btn_weibo)).setOnClickListener(this);
+		findViewById(R.id.btn_weixin).setOnClickListener(this);
+		findViewById(R.id.btn_pengyou).setOnClickListener(this);
+		findViewById(R.id.btn_qq).setOnClickListener(this);
+		findViewById(R.id.btn_weibo).setOnClickListener(this);
 	}
 
 	/** Shows the invitation with the download link stored so far. */

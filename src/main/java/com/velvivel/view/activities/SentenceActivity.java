@@ -88,7 +88,7 @@ public class SentenceActivity extends ParentsActivity implements View.OnClickLis
 		
 		// The progress dialog and header are shown only when the helper reports that the request
 		// started. Otherwise nothing is waiting to dismiss them.
-		if(WorkAPIHelper.requestSentenceList(docurl + "", jobj, null, this))
+		if(WorkAPIHelper.requestSentenceList(docurl, jobj, null, this))
 		{
 			ProgressDialogHelper.show(this);
 			proHeader.setVisibility(View.VISIBLE);

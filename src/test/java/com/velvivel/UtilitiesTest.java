@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -66,7 +67,7 @@ public class UtilitiesTest {
         settings.setTotalPoint("12.5");
         settings.setCurrentAdvertID(7);
         settings.setShortcutInstalled(true);
-        SharedPreferences disk = RuntimeEnvironment.getApplication().getSharedPreferences("sds.myhealth.settings", 0);
+        SharedPreferences disk = RuntimeEnvironment.getApplication().getSharedPreferences("sds.myhealth.settings", Context.MODE_PRIVATE);
         Wait.until("the writer", () -> disk.getBoolean("settings.shortcut.installed", false));
         settings = loadSettings();
         assertEquals("12.5", settings.getTotalPoint());

@@ -104,7 +104,7 @@ public class LockScreenJobsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Job 1: the switch saves the flag, starts the service and sets the alarm; the screen shows the stored state. */
+    /** The switch saves the flag, starts the service and sets the alarm; the screen shows the stored state. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchSavesFlagStartsServiceAndShowsStoredState() {
@@ -131,7 +131,7 @@ public class LockScreenJobsTest {
         assertEquals(picture(R.drawable.btn_on), shown(button));
     }
 
-    /** Job 2: screen off opens the lock screen (only with the flag); right drag unlocks, a short one springs back. */
+    /** Screen off opens the lock screen (only with the flag); right drag unlocks, a short one springs back. */
     @Test
     public void screenOffOpensLockScreenThatUnlocksOrSpringsBack() throws Exception {
         Robolectric.buildService(LockScreenService.class).create();
@@ -164,7 +164,7 @@ public class LockScreenJobsTest {
         assertNull(shadowApp().getNextStartedActivity());
     }
 
-    /** Job 2: a left drag does what the current advert's type says, pays for 3 and 4, and finishes. */
+    /** A left drag does what the current advert's type says, pays for 3 and 4, and finishes. */
     @Test
     public void leftDragOpensTheAdvertByType() throws Exception {
         double before = totalPoint();
@@ -192,7 +192,7 @@ public class LockScreenJobsTest {
         assertEquals("link5", WXAPIFactory.lastReq.message.mediaObject.webpageUrl);
     }
 
-    /** Job 3: boot starts the service and sets the alarm only with the flag on. */
+    /** Boot starts the service and sets the alarm only with the flag on. */
     @Test
     public void bootStartsLockScreenOnlyWithFlag() {
         pref.setIsWatchAdvert(false);
@@ -209,7 +209,7 @@ public class LockScreenJobsTest {
     }
 
     /**
-     * Job 4: the alarm starts AdvertService only with the flag on; the service sends the city,
+     * The alarm starts AdvertService only with the flag on; the service sends the city,
      * fetches and keeps the adverts, then pays the current one; at count 35 it clears the files.
      */
     @Test

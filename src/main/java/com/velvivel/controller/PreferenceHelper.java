@@ -362,7 +362,7 @@ public final class PreferenceHelper implements ServiceAPIConstants {
         wxType = type;
     }
 
-    public void setIsShopUpdate(boolean isShow) {
+    public void setIsShowUpdate(boolean isShow) {
         isShowUpdate = isShow;
     }
 
